@@ -1,14 +1,17 @@
 package com.example.ec_service.service;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.example.ec_service.utils.ApplicationData;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.utils.NetworkUtil;
@@ -45,6 +48,10 @@ public class DotTimerService extends Service {
 		service = this;
 		// 绑定百度地图Service
 		mLocationClient = ((ApplicationData) getApplication()).mLocationClient;
+		// 心跳包：每隔HEARTBEAT_INTERVAL向DotReceiver发一次广播，由它启动MyDotService查询新订单
+		mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, DotReceiver.class), 0);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime(), Consts.HEARTBEAT_INTERVAL, mPendingIntent);
 		LogU.i(TAG, "定时器服务onCreate");
 	}
 

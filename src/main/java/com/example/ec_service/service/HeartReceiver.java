@@ -16,7 +16,7 @@ public class HeartReceiver extends BroadcastReceiver {
 		Intent it = new Intent();
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 设置启动的服务
-		it.setClass(context, MyService.class);
+		it.setClass(context, MyDotService.class);
 		// 启动服务
 		context.startService(it);
 		LogU.i(TAG, "心跳包接收器onReceive");

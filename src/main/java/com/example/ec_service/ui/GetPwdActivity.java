@@ -145,6 +145,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
                                 LogU.i(TAG, "myResult的结果为:" + statusRes);
                                 if (statusRes.equals("1")) {
                                     Intent intent = new Intent(instance, SetNewPwdActivity.class);
+                                    intent.putExtra("phoneNum", phoneNum);
                                     startActivity(intent);
                                     GetPwdActivity.this.finish();
                                 } else {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.example.ec_service.R;
 import com.example.ec_service.utils.ApplicationData;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -98,7 +99,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
                  smprice 上门费，单位 元
                  */
                 FinalHttp fh = new FinalHttp();
-                fh.post("https://api.homefix.example/Home/Member/SmPrice",params,new AjaxCallBack<Object>() {
+                fh.post(Consts.setSmPrice,params,new AjaxCallBack<Object>() {
 
                     @Override
                     public void onStart() {

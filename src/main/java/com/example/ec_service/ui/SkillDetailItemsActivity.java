@@ -14,6 +14,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.SkillItemsAdapter;
 import com.example.ec_service.entity.SkillType;
 import com.example.ec_service.utils.ApplicationData;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -99,7 +100,7 @@ public class SkillDetailItemsActivity extends Activity implements View.OnClickLi
         params.put("id",String.valueOf(skTypeID));
         params.put("sessionid", FuncUtil.getSessionID(instance));
         FinalHttp fh = new FinalHttp();
-        fh.get("https://api.homefix.example/Home/RepairType/getType", params, new AjaxCallBack<Object>() {
+        fh.get(Consts.getSkillTypes, params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
                 super.onStart();

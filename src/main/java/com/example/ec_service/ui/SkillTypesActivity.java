@@ -13,6 +13,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.SkillTypesAdapter;
 import com.example.ec_service.entity.SkillType;
 import com.example.ec_service.utils.ApplicationData;
+import com.example.ec_service.utils.Consts;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.LoadingDialog;
 import com.example.ec_service.utils.LogU;
@@ -90,7 +91,7 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
         FinalHttp fh = new FinalHttp();
         // The request sends only the session and no id, so it gets the top-level types.
         // SkillDetailItemsActivity adds an id to get their sub-items.
-        fh.post("https://api.homefix.example/Home/RepairType/getType", params, new AjaxCallBack<Object>() {
+        fh.post(Consts.getSkillTypes, params, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -741,7 +741,7 @@ public class FuncUtil {
 		target = phoneNum.subSequence(3, 7);
 		replacement = "****";
 		
-		return phoneNum.replace(target, replacement);
+		return phoneNum.substring(0, 3) + replacement + phoneNum.substring(7);
 	}
 	
 	/** 隐藏支付宝账号的第3-6位 */
@@ -750,7 +750,7 @@ public class FuncUtil {
 		target = aliNum.subSequence(2, 6);
 		replacement = "****";
 		
-		return aliNum.replace(target, replacement);
+		return aliNum.substring(0, 2) + replacement + aliNum.substring(6);
 	}
 	
 	/** 隐藏支付宝账号，例如中文:名字的话：隐藏一位和两位 */
@@ -759,7 +759,7 @@ public class FuncUtil {
 		target = aliNum.subSequence(1, 3);
 		replacement = "**";
 		
-		return aliNum.replace(target, replacement);
+		return aliNum.substring(0, 1) + replacement + aliNum.substring(3);
 	}
 	
 	/** 从ArrayList<Integer>中取出最大值 */

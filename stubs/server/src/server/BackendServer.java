@@ -175,6 +175,9 @@ public class BackendServer {
 			if (o == null || status(o) != 0) {
 				return fail("该订单已被抢");
 			}
+			if (!String.valueOf(p.get("predict")).trim().matches("\\d+(\\.\\d+)?")) {
+				return fail("请输入正确的报价");
+			}
 			o.put("worker", uid).put("status", "1").put("predict", money(p.get("predict")));
 			return ok(null);
 		case "Home/Orders/ReceivedOrder":

@@ -104,9 +104,10 @@ public class AppStart {
 			System.out.println("Logged in; starting the app again with the session stored.");
 			screen = launch();
 		}
+		// let the screen's calls and pictures arrive, then the pictures fade in
 		waitFor(() -> true);
 		Thread.sleep(1000);
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("Screen reached: " + screen.getClass().getSimpleName());
 		View root = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

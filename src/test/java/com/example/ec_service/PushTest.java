@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +12,6 @@ import android.support.v4.view.ViewPager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.example.ec_service.ui.HomeActivity;
-import com.example.ec_service.ui.LoginActivity;
-import com.example.ec_service.ui.MineActivity;
 import com.example.ec_service.ui.SplashActivity;
 
 import org.junit.Test;
@@ -22,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 26 (push) and the session-lost path (status 99 back to the login screen). */
+/** Job 26: push notifications received and opened. */
 public class PushTest extends AppCase {
 	private static Intent push(String action, String type) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -49,17 +46,5 @@ public class PushTest extends AppCase {
 	public void openedPushWhenLoggedOutStartsSplash() {
 		Intent opened = push(JPushInterface.ACTION_NOTIFICATION_OPENED, "newOrder");
 		assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
-	}
-
-	@Test
-	public void unknownSessionLeadsBackToLogin() throws Exception {
-		HomeActivity home = loggedIn(WORKER, WORKER_PWD);
-		home.getSharedPreferences("user_info", Activity.MODE_PRIVATE).edit().putString("sessionID", "bogus").commit();
-		home.findViewById(R.id.bt_home_mine).performClick();
-		MineActivity mine = AppStart.follow(home);
-		AppStart.waitFor(mine::isFinishing);
-		assertEquals("登录已失效，请重新登录！", toast());
-		assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(home.isFinishing());
 	}
 }

@@ -1,18 +1,13 @@
 package com.example.ec_service.ui;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -60,13 +55,7 @@ public class ApplyJoinActivity extends BasicActivity implements View.OnClickList
 	private TextView tvSkillsSelector;
 	private EditText etWorkTimes;
 	private Button btSubmit;
-	private Dialog cameraDialog;
-	private Button btTakePic;
-	private Button btFromPics;
-	private Button btCancel;
 	private MyReceiver myReceiver;
-	private static final int TAKE_PIC = 1;
-	private static final int FROM_PICS = 2;
 	// 当前选择的是第几张身份证照片
 	private int picNum;
 	private File idPicFile01;
@@ -123,25 +112,14 @@ public class ApplyJoinActivity extends BasicActivity implements View.OnClickList
 			break;
 		case R.id.iv_applyJoin_idPic01:
 			picNum = 1;
-			showCameraDialog();
+			ToPng.showCameraDialog(instance);
 			break;
 		case R.id.iv_applyJoin_idPic02:
 			picNum = 2;
-			showCameraDialog();
+			ToPng.showCameraDialog(instance);
 			break;
 		case R.id.tv_applyJoin_skills_selector:
 			startActivity(new Intent(instance, SkillTypesActivity.class));
-			break;
-		case R.id.bt_pop_camera_dialog_takePic:
-			cameraDialog.dismiss();
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PIC);
-			break;
-		case R.id.bt_pop_camera_dialog_fromPics:
-			cameraDialog.dismiss();
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), FROM_PICS);
-			break;
-		case R.id.bt_pop_camera_dialog_cancel:
-			cameraDialog.dismiss();
 			break;
 		case R.id.bt_applyJoin_submit:
 			if (!FuncUtil.isChineseName(FuncUtil.getTextET(etRealName))) {
@@ -179,44 +157,13 @@ public class ApplyJoinActivity extends BasicActivity implements View.OnClickList
 		}, 1980, 0, 1).show();
 	}
 
-	/**
-	 * 拍照或从相册选择
-	 */
-	private void showCameraDialog() {
-		cameraDialog = new Dialog(instance);
-		cameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cameraDialog.setContentView(R.layout.pop_camera_dialog);
-		btTakePic = (Button) cameraDialog.findViewById(R.id.bt_pop_camera_dialog_takePic);
-		btFromPics = (Button) cameraDialog.findViewById(R.id.bt_pop_camera_dialog_fromPics);
-		btCancel = (Button) cameraDialog.findViewById(R.id.bt_pop_camera_dialog_cancel);
-		btTakePic.setOnClickListener(this);
-		btFromPics.setOnClickListener(this);
-		btCancel.setOnClickListener(this);
-		Window dialogWindow = cameraDialog.getWindow();
-		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		dialogWindow.setGravity(Gravity.CENTER);
-		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogWindow.setAttributes(lp);
-		cameraDialog.show();
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		Bitmap bitmap = null;
-		try {
-			if (requestCode == TAKE_PIC) {
-				bitmap = (Bitmap) data.getExtras().get("data");
-			} else if (requestCode == FROM_PICS) {
-				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Bitmap bitmap = ToPng.getBitmap(instance, requestCode, data);
 		if (bitmap == null) {
 			FuncUtil.showToast(instance, "获取图片失败！");
 			return;

@@ -1,19 +1,13 @@
 package com.example.ec_service.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,13 +48,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout rlChangePhoneNum;
 	private TextView tvPhoneNum;
 	private RelativeLayout rlChangePwd;
-	private Dialog cameraDialog;
-	private Button btTakePic;
-	private Button btFromPics;
-	private Button btCancel;
 	private MyReceiver myReceiver;
-	private static final int TAKE_PIC = 1;
-	private static final int FROM_PICS = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +132,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.rl_my_info_changeHeader:
-			showCameraDialog();
+			ToPng.showCameraDialog(instance);
 			break;
 		case R.id.rl_my_info_changeNickName:
 			startActivity(new Intent(instance, ChangeNickNameActivity.class));
@@ -155,42 +143,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		case R.id.rl_my_info_changePwd:
 			startActivity(new Intent(instance, ChangePwdActivity.class));
 			break;
-		case R.id.bt_pop_camera_dialog_takePic:
-			cameraDialog.dismiss();
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PIC);
-			break;
-		case R.id.bt_pop_camera_dialog_fromPics:
-			cameraDialog.dismiss();
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), FROM_PICS);
-			break;
-		case R.id.bt_pop_camera_dialog_cancel:
-			cameraDialog.dismiss();
-			break;
 		default:
 			break;
 		}
-	}
-
-	/**
-	 * 拍照或从相册选择
-	 */
-	private void showCameraDialog() {
-		cameraDialog = new Dialog(instance);
-		cameraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cameraDialog.setContentView(R.layout.pop_camera_dialog);
-		btTakePic = (Button) cameraDialog.findViewById(R.id.bt_pop_camera_dialog_takePic);
-		btFromPics = (Button) cameraDialog.findViewById(R.id.bt_pop_camera_dialog_fromPics);
-		btCancel = (Button) cameraDialog.findViewById(R.id.bt_pop_camera_dialog_cancel);
-		btTakePic.setOnClickListener(this);
-		btFromPics.setOnClickListener(this);
-		btCancel.setOnClickListener(this);
-		Window dialogWindow = cameraDialog.getWindow();
-		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		dialogWindow.setGravity(Gravity.CENTER);
-		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		dialogWindow.setAttributes(lp);
-		cameraDialog.show();
 	}
 
 	@Override
@@ -199,16 +154,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		Bitmap bitmap = null;
-		try {
-			if (requestCode == TAKE_PIC) {
-				bitmap = (Bitmap) data.getExtras().get("data");
-			} else if (requestCode == FROM_PICS) {
-				bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Bitmap bitmap = ToPng.getBitmap(instance, requestCode, data);
 		if (bitmap == null) {
 			FuncUtil.showToast(instance, "获取图片失败！");
 			return;

@@ -1,5 +1,5 @@
 // Stand-in for JPush's JPushInterface (cn.jpush.android.api), a push service whose SDK no reachable
-// registry serves. A plain stand-in: it keeps the alias and tags the app sets and reports code 0 on the
+// registry serves. A plain stand-in: it keeps the alias the app sets and reports code 0 on the
 // main thread; pushes reach the app as broadcasts with the action and extra names below (the manifest
 // registers MyJPushReceiver for the actions). Written from the app's use of it.
 package cn.jpush.android.api;
@@ -26,7 +26,6 @@ public class JPushInterface {
 	private static final String TAG = "JPushInterface";
 	private static boolean debug;
 	private static String alias;
-	private static Set<String> tags;
 
 	public static void setDebugMode(boolean debugMode) {
 		debug = debugMode;
@@ -47,7 +46,6 @@ public class JPushInterface {
 	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
 			final TagAliasCallback callback) {
 		JPushInterface.alias = alias;
-		JPushInterface.tags = tags;
 		if (debug) {
 			Log.i(TAG, "alias " + alias + ", tags " + tags);
 		}

@@ -2,12 +2,14 @@ package com.example.ec_service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +24,14 @@ import com.example.ec_service.ui.OrderDetailActivity_02;
 import com.example.ec_service.ui.OrderDetailActivity_03;
 import com.example.ec_service.ui.StartSerActivity;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 8 (received orders), 9 (serving an order) and 22 (the step screens). */
 public class ServeJobsTest extends AppCase {
@@ -46,8 +51,13 @@ public class ServeJobsTest extends AppCase {
 		return list.getChildAt(k + 1 - list.getFirstVisiblePosition());
 	}
 
+	/** Taps row k with a finger. */
 	static void click(ListView list, int k) {
-		list.performItemClick(list.getAdapter().getView(k + 1, null, list), k + 1, k + 1);
+		long t = SystemClock.uptimeMillis();
+		float y = row(list, k).getTop() + 5;
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -56,6 +66,7 @@ public class ServeJobsTest extends AppCase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Opens the row's menu and picks an entry of its popup. */
@@ -77,12 +88,14 @@ public class ServeJobsTest extends AppCase {
 
 	@Test
 	public void receivedListRefreshesOnPullAndOpensTheTappedOrder() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger's device
 		HomeActivity home = loggedIn(WORKER, WORKER_PWD);
 		ListView list = receivedList(home, 3);
 		assertEquals("陈先生", ((TextView) row(list, 0).findViewById(R.id.tv_gotOrder_item_cusName)).getText().toString());
 		server.order(101).put("worker", 1).put("status", "2");
 		pull(list);
 		AppStart.waitFor(() -> list.getAdapter().getCount() == 5);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		click(list, 1);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(StartSerActivity.class.getName(), next.getComponent().getClassName());

@@ -27,6 +27,8 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 	private float mLastY = -1;
 	private int mState = STATE_NORMAL;
+	/** 本次触摸拉动过头部: 松开时不算点击列表项 */
+	private boolean mPulled;
 
 	private LinearLayout mHeaderContainer;
 	private ImageView mHeaderArrow;
@@ -98,6 +100,7 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -109,6 +112,7 @@ public class XListView extends ListView {
 				setHeaderHeight((int) (headerHeight + deltaY / OFFSET_RADIO));
 				setState(mHeaderContainer.getLayoutParams().height > mHeaderViewHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
+				mPulled = true;
 				return true;
 			}
 			break;
@@ -123,6 +127,9 @@ public class XListView extends ListView {
 				}
 			} else if (mState == STATE_NORMAL) {
 				setHeaderHeight(0);
+			}
+			if (mPulled && ev.getAction() == MotionEvent.ACTION_UP) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}

@@ -27,7 +27,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +46,8 @@ public class BackendServer {
 	private final Map<String, JSONObject> sessions = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
+	/** The notices each worker has fetched, as "workerId:noticeId". */
+	private final Set<String> fetched = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 
 	private BackendServer(String json) throws IOException, JSONException {
@@ -219,7 +223,13 @@ public class BackendServer {
 		case "Home/Orders/finishPrice":
 			return myOrder == null ? fail("订单不存在") : ok(pick(myOrder, "realName", "orderid", "finishTime", "bookTime=booktime", "address", "content", "title", "tel", "avatar"));
 		case "Home/Orders/orderNotice":
-			return ok(data.getJSONArray("news"));
+			JSONArray news = data.getJSONArray("news");
+			for (int i = 0; i < news.length(); i++) {
+				fetched.add(uid + ":" + news.getJSONObject(i).get("id"));
+			}
+			return ok(news);
+		case "Home/Orders/msgCount":
+			return ok(list(data.getJSONArray("news"), x -> !fetched.contains(uid + ":" + x.opt("id"))).length());
 		case "Home/Myinfo/MemberInfo":
 			BigDecimal total = BigDecimal.ZERO;
 			JSONArray paid = list(orders, mine.and(x -> status(x) >= 6), "total");
@@ -345,7 +355,7 @@ public class BackendServer {
 			return;
 		}
 		order.put("workprice", money(p.get("workprice"))).put("materialprice", money(p.get("materialprice")))
-				.put("total", new BigDecimal(money(p.get("workprice"))).add(new BigDecimal(money(p.get("materialprice")))).toPlainString());
+				.put("total", money(new BigDecimal(money(p.get("workprice"))).add(new BigDecimal(money(p.get("materialprice")))).toPlainString()));
 	}
 
 	private static String money(String amount) {

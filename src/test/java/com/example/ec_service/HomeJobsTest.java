@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.ec_service.service.DotReceiver;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 (Home), 23 (position report) and 24 (new-order polling). */
@@ -75,9 +77,9 @@ public class HomeJobsTest extends AppCase {
 		settle(pager);
 	}
 
-	// Job 5: tabs by tap and swipe move the cursor and colours; badges from broadcasts, the news badge hidden by News.
+	// Job 5: tabs by tap and swipe move the cursor and colours; badges from the poll, the news badge cleared by News.
 	@Test
-	public void tabsByTapAndSwipeAndBadgesFromBroadcasts() throws Exception {
+	public void tabsByTapAndSwipeAndBadgesFromThePoll() throws Exception {
 		HomeActivity home = loggedIn(WORKER, WORKER_PWD);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vp_home_activity);
 		int tab = home.findViewById(R.id.tv_home_cursor).getWidth();
@@ -102,15 +104,25 @@ public class HomeJobsTest extends AppCase {
 		assertEquals(SELECTED, color(home, R.id.tv_home_new_order));
 
 		assertEquals(View.GONE, badge(home, R.id.tv_home_new_order).getVisibility());
-		home.sendBroadcast(new Intent("NEW_ORDERS_COUNT").putExtra("newOrdersCount", "3"));
-		home.sendBroadcast(new Intent("UNREAD_NEWS_COUNT").putExtra("unreadNewsCount", "2"));
-		AppStart.waitFor(() -> badge(home, R.id.bt_home_news).getVisibility() == View.VISIBLE);
+		poll(1);
 		assertEquals("3", badge(home, R.id.tv_home_new_order).getText().toString());
 		assertEquals(View.VISIBLE, badge(home, R.id.tv_home_new_order).getVisibility());
 		assertEquals("2", badge(home, R.id.bt_home_news).getText().toString());
+		assertEquals(View.VISIBLE, badge(home, R.id.bt_home_news).getVisibility());
 		home.findViewById(R.id.bt_home_news).performClick();
 		assertEquals(View.GONE, badge(home, R.id.bt_home_news).getVisibility());
-		assertEquals(NewsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		NewsActivity news = AppStart.follow(home);
+		ListView list = news.findViewById(R.id.lv_news);
+		AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		poll(2);
+		assertEquals(View.GONE, badge(home, R.id.bt_home_news).getVisibility());
+	}
+
+	/** Runs the poll service (as the heartbeat does) until the n-th answers of both its counts are in (it logs them). */
+	private static void poll(int n) throws Exception {
+		Robolectric.buildService(MyDotService.class).create().startCommand(0, 1);
+		AppStart.waitFor(() -> ShadowLog.getLogsForTag("MyDotService").stream()
+				.filter(l -> l.msg.startsWith("4未读消息") || l.msg.startsWith("44新订单")).count() == 2 * n);
 	}
 
 	// Job 5: a worker who has not joined sees the guide until tapped (flag stored) and starts no service.

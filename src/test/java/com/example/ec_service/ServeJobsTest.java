@@ -183,15 +183,15 @@ public class ServeJobsTest extends AppCase {
 		button.performClick();
 		assertEquals("亲，您真不收手工费么？", toast());
 		assertEquals("4", server.order(201).getString("status"));
-		labour.setText("50");
-		material.setText("20.5");
+		labour.setText("180.5");
+		material.setText("39.5");
 		button.performClick();
 		AppStart.waitFor(ser::isFinishing);
 		assertEquals("提交完成！", toast());
 		JSONObject order = server.order(201);
 		assertEquals("5", order.getString("status"));
-		assertEquals("70.5", order.getString("total"));
-		assertEquals("50", order.getString("workprice"));
+		assertEquals("220", order.getString("total"));
+		assertEquals("180.5", order.getString("workprice"));
 	}
 
 	@Test

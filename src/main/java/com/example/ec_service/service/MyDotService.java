@@ -72,6 +72,7 @@ public class MyDotService extends Service {
 			mLocationClient.start();
 		}
 		sendDotToService();
+		getUnreadNewsCount();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -134,6 +135,8 @@ public class ProfileJobsTest extends AppCase {
 				+ form.getString("sex") + " " + form.getString("birthday") + " " + form.getString("idcard") + " " + form.getString("worktime"));
 		assertEquals("[{\"name\":\"家电维修\"},{\"name\":\"空调\"},{\"name\":\"洗衣机\"}]", user.getJSONArray("skill").toString());
 		assertEquals("1", apply.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("isApplyJoin", null));
+		AppStart.waitFor(() -> mine.findViewById(R.id.tv_mine_apply_join).getVisibility() == View.GONE);
+		assertEquals("李四", text(mine, R.id.tv_mine_name));
 	}
 
 	@Test

@@ -112,6 +112,9 @@ public class ServeJobsTest extends AppCase {
 	public void rowMenuAbandonsWithAReasonAndComplainsWithAText() throws Exception {
 		HomeActivity home = loggedIn(WORKER, WORKER_PWD);
 		ListView list = receivedList(home, 3);
+		Dialog closed = rowMenu(list, 1, R.id.tv_pop_gotOrder_abandonOrder);
+		closed.findViewById(R.id.rl_pop_dialog_money_problem).performClick();
+		closed.cancel(); // a reason picked in a closed dialog is not the next dialog's
 		Dialog abandon = rowMenu(list, 0, R.id.tv_pop_gotOrder_abandonOrder);
 		abandon.findViewById(R.id.bt_pop_dialog_submit).performClick();
 		assertEquals("请选择放弃订单的原因！", toast());

@@ -347,6 +347,7 @@ public class GotOrderAdapter extends BaseAdapter {
 	 * 初始化放弃订单对话框实例
 	 */
 	private void initAbandonView(Dialog dialog, final int position){
+		selFlag = "000";
 		//获取相应的实例
 		rlCusAbandon = (RelativeLayout) 
 				dialog.findViewById(R.id.rl_pop_dialog_customer_adandon);

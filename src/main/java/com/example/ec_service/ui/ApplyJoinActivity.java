@@ -225,6 +225,7 @@ public class ApplyJoinActivity extends BasicActivity implements View.OnClickList
 					if (!FuncUtil.isNullOrEmpty(res) && res.equals("1")) {
 						FuncUtil.saveIsApplyJoinInfo(instance, "1");
 						FuncUtil.showToast(instance, "申请提交成功！");
+						sendBroadcast(new Intent("CHANGE_NICK_NAME").putExtra("newNickName", FuncUtil.getTextET(etRealName)));
 						finish();
 					} else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
 						String infoStr = jsonObject.getString("info").toString();

@@ -142,7 +142,10 @@ public class ApplicationData extends Application {
 			}
 			logMsg(sb.toString());
 			LogU.i(TAG, "application中位置信息为:" + sb.toString());
-			sendDotToService();
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				sendDotToService();
+			}
 
 		}
 	}

@@ -252,7 +252,7 @@ public class FuncUtil {
 	
 	/** 判断字符串是否为空 */
 	public static boolean isNotNull(String str) {
-		if (str.trim() == null || "".equals(str.trim()) || str.trim().equals("null")) {
+		if (str == null || "".equals(str.trim()) || str.trim().equals("null")) {
 			return false;
 		} else {
 			return true;

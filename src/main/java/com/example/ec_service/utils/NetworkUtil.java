@@ -14,7 +14,7 @@ public class NetworkUtil {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = manager.getActiveNetworkInfo();
-		if (activeNetInfo != null) {
+		if (activeNetInfo != null && activeNetInfo.isConnected()) {
 			return true;
 		}
 		return false;

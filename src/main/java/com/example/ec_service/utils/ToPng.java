@@ -90,6 +90,7 @@ public class ToPng {
 		 				LogU.i(TAG, file.getAbsolutePath());
 		 				return file;
 		 			}		
+		 			fileOutputStream.close();
 		 		} catch (FileNotFoundException e) {
 		 			e.printStackTrace();
 		 

@@ -1,6 +1,7 @@
 package com.example.ec_service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,15 @@ public class AccountJobsTest extends AppCase {
 		click(regist, R.id.bt_regist_submit);
 	}
 
+	/** The broadcasts carrying the password stay inside the app. */
+	private static void passedInsideApp() {
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("PASS_PHONENUM_AND_PWD".equals(sent.getAction())) {
+				assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
+			}
+		}
+	}
+
 	private static String started(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -78,6 +88,7 @@ public class AccountJobsTest extends AppCase {
 		assertEquals("abcdef", server.user(phone).getString("password"));
 		assertEquals(phone, text(login, R.id.et_login_phonenumber));
 		assertEquals("abcdef", text(login, R.id.et_login_password));
+		passedInsideApp();
 	}
 
 	@Test
@@ -92,7 +103,7 @@ public class AccountJobsTest extends AppCase {
 		assertTrue(user.getString("sessionID", "").length() > 0);
 		SharedPreferences last = home.getSharedPreferences("login_info", Activity.MODE_PRIVATE);
 		assertEquals(WORKER, last.getString("userName", null));
-		assertEquals(WORKER_PWD, last.getString("passWord", null));
+		assertNull(last.getString("passWord", null));
 	}
 
 	@Test
@@ -129,10 +140,21 @@ public class AccountJobsTest extends AppCase {
 		Intent checked = shadowOf(getPwd).getNextStartedActivity();
 		assertEquals(SetNewPwdActivity.class.getName(), checked.getComponent().getClassName());
 		assertEquals(WORKER, checked.getStringExtra("phoneNum"));
-		// the resend path also leads to the new password screen, which must know the phone
+		// after a resend the new code is checked and the old one refused
+		String first = server.code(WORKER);
 		click(getPwd, R.id.bt_getPwd_btReSend);
-		AppStart.waitFor(getPwd::isFinishing);
+		AppStart.waitFor(() -> !first.equals(server.code(WORKER)));
+		type(getPwd, R.id.et_getPwd_codeNum, server.code(WORKER));
+		AppStart.waitFor(() -> {
+			click(getPwd, R.id.bt_getPwd_sure);
+			return shadowOf(getPwd).peekNextStartedActivity() != null;
+		});
 		SetNewPwdActivity setPwd = AppStart.follow(getPwd);
+		assertEquals(WORKER, setPwd.getIntent().getStringExtra("phoneNum"));
+		type(getPwd, R.id.et_getPwd_codeNum, first);
+		click(getPwd, R.id.bt_getPwd_sure);
+		assertEquals("验证码错误！", toast());
+		assertFalse(getPwd.isFinishing());
 		type(setPwd, R.id.et_setPwd_newPwd, "abcdef");
 		type(setPwd, R.id.et_setPwd_reNewPwd, "abcdeg");
 		click(setPwd, R.id.bt_setPwd_sure);
@@ -144,6 +166,7 @@ public class AccountJobsTest extends AppCase {
 		assertTrue(forget.isFinishing());
 		assertEquals(WORKER, text(login, R.id.et_login_phonenumber));
 		assertEquals("abcdef", text(login, R.id.et_login_password));
+		passedInsideApp();
 		click(login, R.id.bt_login);
 		AppStart.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(HomeActivity.class.getName(), started(login));

@@ -158,6 +158,10 @@ public class ProfileJobsTest extends AppCase {
 		type(phone, R.id.et_changePhNum_newPhNum, newPhone);
 		phone.findViewById(R.id.bt_changePhNum_getCodeNum).performClick();
 		AppStart.waitFor(() -> server.code(newPhone) != null);
+		type(phone, R.id.et_changePhNum_codeNum, "0");
+		type(phone, R.id.et_changePhNum_pwd, WORKER_PWD);
+		submitExpecting(phone, R.id.bt_changePhNum_submit, "验证码错误！");
+		assertEquals("1", server.user(WORKER).getString("id"));
 		type(phone, R.id.et_changePhNum_codeNum, server.code(newPhone));
 		type(phone, R.id.et_changePhNum_pwd, "000000");
 		submitExpecting(phone, R.id.bt_changePhNum_submit, "修改失败，密码错误");

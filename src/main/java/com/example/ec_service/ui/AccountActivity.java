@@ -417,6 +417,12 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimeCount.cancel();
+	}
+
 	// 生成6位数字验证码
 	private String getCodeNum() {
 		StringBuilder numStr = new StringBuilder();

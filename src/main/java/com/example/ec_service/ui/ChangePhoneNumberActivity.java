@@ -100,9 +100,13 @@ public class ChangePhoneNumberActivity extends Activity implements
 				if (FuncUtil.isMobileNO(etNewPhoneNum.getText().toString())) {
 					if (!FuncUtil.isNullOrEmpty(etCodeNum)) {
 						if (!FuncUtil.isNullOrEmpty(etPwd)) {
-							// 提交
-							FuncUtil.showToast(instance, "提交修改手机号码");
-							changePhNum();
+							if (codeCreatedNum.equals(FuncUtil.getTextET(etCodeNum))) {
+								// 提交
+								FuncUtil.showToast(instance, "提交修改手机号码");
+								changePhNum();
+							} else {
+								FuncUtil.showToast(instance, "验证码错误！");
+							}
 						} else {
 							FuncUtil.showToast(instance, "密码不能为空！");
 						}
@@ -235,6 +239,12 @@ public class ChangePhoneNumberActivity extends Activity implements
 						FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimeCount.cancel();
 	}
 
 	/**

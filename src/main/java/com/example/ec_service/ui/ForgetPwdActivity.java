@@ -18,6 +18,9 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public class ForgetPwdActivity extends Activity implements View.OnClickListener {
 
 	private String TAG = "ForgetPwdActivity";
@@ -89,6 +92,17 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						LogU.i(TAG, "验证码返回的数据t:" + t.toString());
+						try {
+							JSONObject jsonObject = (JSONObject) new JSONTokener(t.toString()).nextValue();
+							if (!jsonObject.getString("status").equals("1")) {
+								FuncUtil.showToast(instance, jsonObject.getString("info"));
+								return;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
+							return;
+						}
 
 						Intent intent = new Intent(ForgetPwdActivity.instance,
 								GetPwdActivity.class);

@@ -144,15 +144,14 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
                                 String statusRes = jsonObject.getString("status");
                                 LogU.i(TAG, "myResult的结果为:" + statusRes);
                                 if (statusRes.equals("1")) {
-                                    Intent intent = new Intent(instance, SetNewPwdActivity.class);
-                                    intent.putExtra("phoneNum", phoneNum);
-                                    startActivity(intent);
-                                    GetPwdActivity.this.finish();
+                                    // 新验证码已发送, 之后按新验证码校验
+                                    codeNum = codeCreatedNum;
                                 } else {
                                     FuncUtil.showToast(instance, "获取验证码失败，请稍后再试！");
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
                             }
                         }else{
                             FuncUtil.showToast(instance, "服务器异常，请稍后重试！");
@@ -165,6 +164,12 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
                         FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myTimeCount.cancel();
     }
 
     /**

@@ -121,14 +121,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		// 获取上次登录成功的用户名密码
+		// 获取上次登录成功的用户名（密码不保存）
 		mySharedPreferences = getSharedPreferences("login_info",
 				Activity.MODE_PRIVATE);
 		loginName = mySharedPreferences.getString("userName", null);
-		passWord = mySharedPreferences.getString("passWord", null);
-		// 输入上次登录成功的用户名密码
+		// 输入上次登录成功的用户名
 		etPhoneNumer.setText(loginName);
-		etPwd.setText(passWord);
 	}
 
 	// 点击事件监听
@@ -206,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String dataStr = jsonObject.getString("data")
 								.toString();
 						Map<String, Object> resMap = JsonUtil.getMap(dataStr);
-						// 保存用户登录信息（用户名+密码）
+						// 保存用户登录信息（用户名，不保存密码）
 						FuncUtil.saveUserLoginInfo(instance, loginName,
 								passWord);
 
@@ -235,6 +233,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "服务器异常，登录失败！");
 				}
 			}
 
@@ -361,6 +360,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// 退出应用程序
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -175,7 +175,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		AjaxParams params = new AjaxParams();
 
 		params.put("phoneNum", FuncUtil.getTextET(etPhoneNum));
-		params.put("codeNum", codeCreatedNum);
+		params.put("codeNum", codeGetMsgNum);
 		params.put("password", FuncUtil.getTextET(etPwd));
 		
 		LogU.i(TAG, "用户名:" + FuncUtil.getTextET(etPhoneNum));
@@ -207,6 +207,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						intent.putExtra("registPhoneNum",FuncUtil.getTextET(etPhoneNum));
 						intent.putExtra("registPwd",FuncUtil.getTextET(etPwd));
 						LogU.i(TAG, "发送广播前电话:"+FuncUtil.getTextET(etPhoneNum));
+						intent.setPackage(getPackageName());
 						RegistActivity.this.sendBroadcast(intent);
 						finish();
 					} else {
@@ -226,6 +227,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimeCount.cancel();
 	}
 
 	private String getCodeNum() {

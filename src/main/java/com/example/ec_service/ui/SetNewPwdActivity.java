@@ -116,6 +116,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener 
 						Intent intent=new Intent("PASS_PHONENUM_AND_PWD");
 						intent.putExtra("registPhoneNum", phoneNum);
 						intent.putExtra("registPwd", FuncUtil.getTextET(etNewPwd));
+						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 
 						ForgetPwdActivity.instance.finish();

@@ -459,7 +459,7 @@ public class FuncUtil {
 		SharedPreferences sp = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("userName", userName);
-		editor.putString("passWord", password);
+		editor.remove("passWord");// 不保存密码, 并清除旧版本留下的密码
 		editor.commit();		
 	}
 	
@@ -558,11 +558,11 @@ public class FuncUtil {
 		spUserName.edit().putString("userName", username).commit();
 	}
 
-	/** 将密码存在SP文件中 */
+	/** 密码不存在SP文件中, 只清除旧版本存下的密码 */
 	public static void spPassword(Context context, String password) {
 		SharedPreferences spPassword = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-		spPassword.edit().putString("passWord", password).commit();
-		LogU.i("存在sp中的passWord");
+		spPassword.edit().remove("passWord").commit();
+		LogU.i("清除sp中的passWord");
 	}
 	
 	/** 将用户ID存在SP文件中 */
@@ -579,7 +579,7 @@ public class FuncUtil {
 		return name;
 	}
 	
-	/** 从SP文件中获取密码 */
+	/** 从SP文件中获取密码（密码已不保存，没有时返回""） */
 	public static String getPassword(Context context) {
 		SharedPreferences spPassword = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
 		String password = spPassword.getString("passWord", "");

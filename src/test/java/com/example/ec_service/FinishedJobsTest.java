@@ -72,6 +72,10 @@ public class FinishedJobsTest extends AppCase {
 		assertEquals("200元", rowText(cached, 1, R.id.tv_finished_order_item_totalMoney));
 		ServeJobsTest.pull(cached);
 		AppStart.waitFor(() -> "999元".equals(rowText(cached, 1, R.id.tv_finished_order_item_totalMoney)));
+		server.stop();
+		ServeJobsTest.pull(cached);
+		AppStart.waitFor(() -> "服务器异常，刷新失败！".equals(toast()));
+		assertEquals("999元", rowText(finishedList((HomeActivity) AppStart.launch()), 1, R.id.tv_finished_order_item_totalMoney));
 	}
 
 	@Test

@@ -138,6 +138,11 @@ public class HomeJobsTest extends AppCase {
 		guide.performClick();
 		assertEquals(1, frame.getChildCount());
 		assertEquals("flag01", app().getSharedPreferences("my_pref", 0).getString("guide_activity_01", null));
+		home.findViewById(R.id.tv_home_got_order).performClick();
+		ListView received = (ListView) home.findViewById(R.id.lv_got_order);
+		ServeJobsTest.pull(received);
+		ServeJobsTest.pull(received); // the first pull's header has closed again, so this one refreshes too
+		assertEquals(2, ShadowLog.getLogsForTag("GotOrderFragment").stream().filter(l -> l.msg.equals("已接订单___刷新, 还未申请加入!")).count());
 		HomeActivity again = (HomeActivity) AppStart.launch();
 		assertEquals(1, ((FrameLayout) again.findViewById(R.id.my_content_view).getParent()).getChildCount());
 	}

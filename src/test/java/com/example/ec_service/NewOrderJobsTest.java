@@ -94,6 +94,11 @@ public class NewOrderJobsTest extends AppCase {
 		assertEquals(2, cached.getAdapter().getCount());
 		assertEquals("冰箱维修", ((TextView) row(cached, 0).findViewById(R.id.tv_newOrder_item_type)).getText().toString());
 		assertEquals(Arrays.asList("102"), stored());
+		server.stop();
+		pullDown(cached);
+		AppStart.waitFor(() -> "服务器异常，刷新失败！".equals(toast()));
+		assertEquals(Arrays.asList("102"), stored());
+		server = AppStart.backend("stubs/server/sample-data.json");
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("sessionID", "bogus").commit();
 		pullDown(cached);

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.ec_service.R;
-import com.example.ec_service.dao.DaoMaster;
 import com.example.ec_service.dao.NewOrdersDao;
 import com.example.ec_service.entity.Order;
 import com.example.ec_service.ui.OfferActivity;
@@ -91,10 +90,8 @@ public class NewOrderAdapter extends BaseAdapter {
 	public void removeItem(int position) {
 
 		orderDao = ApplicationData.getDaoSession(context).getNewOrdersDao();
-		// Opens a writable helper on "myOrders.db" and stores the handle in ApplicationData.db,
-		// replacing whatever was there.
-		DaoMaster.DevOpenHelper dbHelper = new DaoMaster.DevOpenHelper(context, "myOrders.db", null);
-		ApplicationData.db = dbHelper.getWritableDatabase();
+		// Uses the app's open "myOrders.db" handle (the one orderDao writes through) as ApplicationData.db.
+		ApplicationData.db = ApplicationData.getSQLDatebase(context);
 		String orderID = String.valueOf(list.get(position).getOrderID());
 		// Stays 0 when no NEW_ORDERS row matches, so deleteByKey is then called with key 0.
 		long delOrderID = 0;

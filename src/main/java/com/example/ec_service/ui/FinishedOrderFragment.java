@@ -119,8 +119,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	private void getDataFromSqlite() {
 		LogU.i(TAG, "从本地获取数据的方法中getDataFromSqlite");
 		
-		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(instance, "myOrders.db", null);
-		ApplicationData.db = helper.getWritableDatabase(); // 获取可写数据库
+		ApplicationData.db = ApplicationData.getSQLDatebase(instance); // 获取可写数据库
 		ApplicationData.daoMaster = new DaoMaster(ApplicationData.db);
 		ApplicationData.daoSession = ApplicationData.daoMaster.newSession();
 		
@@ -171,14 +170,6 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.repairdesk.example/Home/Orders/CompleteOrder", params,
 				new AjaxCallBack<Object>() {
-					@Override
-					public void onStart() {
-						super.onStart();
-						ApplicationData.getDataFinishedOrdersFlag = "sqlite";
-						
-						orderDao.deleteAll();
-					}
-
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
@@ -239,6 +230,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FuncUtil.showToast(instance, "服务器异常，请稍后重试！");
 						}
 					}
 
@@ -253,6 +245,8 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	protected void insertDatoIntoSqlite(ArrayList<Order> dataOrderList) {
 		
 		LogU.i(TAG, "存储数据库的方法中:" + ApplicationData.getDataFinishedOrdersFlag);
+		ApplicationData.getDataFinishedOrdersFlag = "sqlite";
+		orderDao.deleteAll();
 		FinishedOrders orderChild = new FinishedOrders();
 		
 		for (int i = 0; i < dataOrderList.size(); i++) {
@@ -294,9 +288,11 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 				refreshList();
 			} else {
 				LogU.i(TAG, "已接订单___刷新, 还未申请加入!");
+				onLoad();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoad();
 		}
 	}
 	
@@ -317,14 +313,6 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.repairdesk.example/Home/Orders/CompleteOrder", params,
 				new AjaxCallBack<Object>() {
-					@Override
-					public void onStart() {
-						super.onStart();
-						ApplicationData.getDataFinishedOrdersFlag = "sqlite";
-						
-						orderDao.deleteAll();
-					}
-					
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
@@ -410,6 +398,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FuncUtil.showToast(instance, "服务器异常，刷新失败！");
 						}
 					}
 

@@ -193,6 +193,7 @@ public class GotOrderFragment extends Fragment implements XListView.IXListViewLi
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            FuncUtil.showToast(instance, "服务器异常，请稍后重试！");
                         }
                     }
 
@@ -240,9 +241,11 @@ public class GotOrderFragment extends Fragment implements XListView.IXListViewLi
                 refreshList();
             } else {
                 LogU.i(TAG, "已接订单___刷新, 还未申请加入!");
+                onLoad();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onLoad();
         }
     }
 
@@ -337,6 +340,7 @@ public class GotOrderFragment extends Fragment implements XListView.IXListViewLi
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            FuncUtil.showToast(instance, "服务器异常，刷新失败！");
                         }
                     }
 

@@ -101,9 +101,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 	private void getDataFromSqlite() {
 		LogU.i(TAG, "getDataFromSqlite从本地获取数据的方法中");
 		/* 创建数据库 */
-		DaoMaster.DevOpenHelper devDb = new  DaoMaster.DevOpenHelper(instance, "myOrders.db", null);
-		
-		ApplicationData.db = devDb.getWritableDatabase();
+		ApplicationData.db = ApplicationData.getSQLDatebase(instance);
         ApplicationData.daoMaster = new DaoMaster(ApplicationData.db);
         ApplicationData.daoSession = ApplicationData.daoMaster.newSession();
 		
@@ -169,13 +167,6 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 																									// 携带参数
 		new AjaxCallBack<Object>() {
 			@Override
-			public void onStart() {
-				super.onStart();
-				ApplicationData.getDataNewOrdersFlag = "sqlite";
-				orderDao.deleteAll();//将表中的所有数据都删除掉
-			}
-
-			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				LogU.i(TAG, "新订单:" + t.toString());
@@ -238,6 +229,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 						} else {
 							lvNewOrder.setAdapter(new NewOrderAdapter(
 									new ArrayList<Order>(), instance));
+							insertDatoIntoSqlite(new ArrayList<Order>());
 							FuncUtil.showToast(instance, "暂无数据！");
 						}
 					} else if (FuncUtil.isNullOrEmpty(loginStatus) == false && loginStatus.equals("99")) {// status value 为99,提示信息并返回登录界面
@@ -255,6 +247,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "服务器异常，数据获取失败！");
 				}
 			}
 
@@ -271,6 +264,8 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 	/** 存储数据到数据库中 */
 	protected void insertDatoIntoSqlite(ArrayList<Order> dataOrderList) {
 		LogU.i(TAG, "存储数据库的方法中flag:" + ApplicationData.getDataNewOrdersFlag);
+		ApplicationData.getDataNewOrdersFlag = "sqlite";
+		orderDao.deleteAll();//将表中的所有数据都删除掉
 		
 		NewOrders orderChild = new NewOrders();
 		
@@ -314,9 +309,11 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 				refreshList();
 			} else {
 				LogU.i(TAG, "新订单___刷新, 还未申请加入!");
+				onLoad();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onLoad();
 		}
     }
 	
@@ -329,13 +326,6 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 		fh.post("http://service.example/Home/Orders/NewOrder", params, // 提交url地址
 																									// 携带参数
 		new AjaxCallBack<Object>() {
-			@Override
-			public void onStart() {
-				super.onStart();
-				ApplicationData.getDataNewOrdersFlag = "sqlite";
-				orderDao.deleteAll();//将表中的所有数据都删除掉
-			}
-
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -400,6 +390,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 						} else {
 							lvNewOrder.setAdapter(new NewOrderAdapter(
 									new ArrayList<Order>(), instance));
+							insertDatoIntoSqlite(new ArrayList<Order>());
 						}
 					} else if (FuncUtil.isNullOrEmpty(loginStatus) == false && loginStatus.equals("99")) {// status value 为99,提示信息并返回登录界面
 						String infoStr = jsonObject.getString("info")
@@ -416,6 +407,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "服务器异常，刷新失败！");
 				}
 			}
 

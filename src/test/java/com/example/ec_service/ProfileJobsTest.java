@@ -1,6 +1,7 @@
 package com.example.ec_service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,20 @@ public class ProfileJobsTest extends AppCase {
 		assertEquals("1", apply.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("isApplyJoin", null));
 		AppStart.waitFor(() -> mine.findViewById(R.id.tv_mine_apply_join).getVisibility() == View.GONE);
 		assertEquals("李四", text(mine, R.id.tv_mine_name));
+	}
+
+	@Test
+	public void skillItemsConfirmAfterAFailedLoadStaysOnTheScreen() throws Exception {
+		ApplyJoinActivity apply = follow(mine(NEWCOMER, NEWCOMER_PWD), R.id.tv_mine_apply_join);
+		SkillTypesActivity types = follow(apply, R.id.tv_applyJoin_skills_selector);
+		AdapterView<?> typeGrid = types.findViewById(R.id.gv_skillTypes);
+		AppStart.waitFor(() -> typeGrid.getAdapter() != null);
+		server.stop();
+		clickRow(typeGrid, 0);
+		SkillDetailItemsActivity items = AppStart.follow(types);
+		AppStart.waitFor(() -> "服务器异常，请稍后再试！".equals(toast()));
+		items.findViewById(R.id.bt_skillDetail_items_sure).performClick();
+		assertFalse(items.isFinishing());
 	}
 
 	@Test

@@ -131,6 +131,7 @@ public class SkillItemsAdapter extends BaseAdapter {
 	 * 返回技能ID
 	 */
 	public ArrayList<String> getSelectedItems() {
+		selectedIDsArr.clear();
 		for (int i = 0; i < booleanList.size(); i++) {
 			if (booleanList.get(i)) {
 				if (!selectedArr.contains(arr.get(i)) && !selectedIDsArr.contains(String.valueOf(itemIDsArr.get(i)))) {

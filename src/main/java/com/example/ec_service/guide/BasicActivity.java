@@ -30,6 +30,10 @@ public class BasicActivity extends FragmentActivity {
 	 * Only 1, 2 or 3 is checked against stored flags; any other value passes the check every time.
 	 */
 	private int guideNum = 0;
+	/**
+	 * True while the guide image is on screen, so a later onStart does not add a second one.
+	 */
+	private boolean guideShown = false;
 	
 	@Override
 	protected void onStart() {
@@ -64,7 +68,7 @@ public class BasicActivity extends FragmentActivity {
 		if(contentParent instanceof FrameLayout) {
 			LogU.i("MyPreferences", "未引导过~ 设置引导页面~111");
 			final FrameLayout frameLayout = (FrameLayout) contentParent;
-			if(guideResourceId != 0) { // 设置引导页资源
+			if(guideResourceId != 0 && !guideShown) { // 设置引导页资源
 				LogU.i("MyPreferences", "未引导过~ 设置引导页面~222");
 				final ImageView guideImage = new ImageView(BasicActivity.this);
 				FrameLayout.LayoutParams layoutParams = 
@@ -77,12 +81,14 @@ public class BasicActivity extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						frameLayout.removeView(guideImage);
-						// Writes its flag from the number most recently passed to
-						// activityIsGuided, which may belong to a different activity.
+						guideShown = false;
+						// Writes the flag of this activity's own guide number.
+						MyPreferences.myNum = guideNum;
 						MyPreferences.setIsGuided(getApplicationContext());
 					}
 				});
 				frameLayout.addView(guideImage);
+				guideShown = true;
 			} else {
 				LogU.i("MyPreferences", "2222引导过~ else ~ xxx");
 			}

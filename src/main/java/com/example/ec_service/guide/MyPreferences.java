@@ -10,8 +10,8 @@ public class MyPreferences {
     private static final String KEY_GUIDE_ACTIVITY_02 = "guide_activity_02";
     private static final String KEY_GUIDE_ACTIVITY_03 = "guide_activity_03";
     /**
-     * Shared static state, set by activityIsGuided and read by setIsGuided, so those calls must
-     * run in that order.
+     * Shared static state, set by activityIsGuided (and by BasicActivity's guide click) and read
+     * by setIsGuided, so those calls must run in that order.
      */
     static int myNum = 0;
     

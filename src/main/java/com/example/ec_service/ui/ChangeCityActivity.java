@@ -298,5 +298,14 @@ public class ChangeCityActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 不再让Application持有本界面的地理位置控件
+		if (((ApplicationData) getApplication()).mLocationResult == tvLocation) {
+			((ApplicationData) getApplication()).mLocationResult = null;
+		}
+	}
+
 	
 }

@@ -130,6 +130,7 @@ public class CheckPointsActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "服务器异常，信息获取失败！");
 				}
 			}
 			@Override

@@ -276,11 +276,11 @@ public class HomeActivity extends BasicActivity {
 				// left margin is 360 + 180 = 540.
 				ll.leftMargin = (int) (currIndex * barText.getWidth() + barText
 						.getWidth() * arg1);
-			} else if (currIndex > arg0) {
-				// Dragging toward a lower page: ViewPager reports the left-hand page arg0 with
-				// offset arg1 toward currIndex. From tab 2 to tab 1 at offset 0.25 with width 360,
-				// the margin is 720 − 0.75 × 360 = 450.
-				ll.leftMargin = (int) (currIndex * barText.getWidth() - (1 - arg1)
+			} else {
+				// Dragging toward a lower page, or a tap that skips a page: ViewPager reports the
+				// left-hand page arg0 with offset arg1 toward the next. From tab 2 to tab 1 at offset
+				// 0.25 with width 360, the margin is 360 + 0.25 × 360 = 450.
+				ll.leftMargin = (int) (arg0 * barText.getWidth() + arg1
 						* barText.getWidth());
 			}
 			barText.setLayoutParams(ll);

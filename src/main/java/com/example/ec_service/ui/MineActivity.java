@@ -178,7 +178,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 						
 						LogU.i(TAG, "xxxxxxxxx 上门费为>>:" + jsonDataObj.getString("smprice"));
 						if(FuncUtil.isNotNullNoTrim(jsonDataObj.getString("smprice")) && !jsonDataObj.getString("smprice").equals("0")){
-							tvCity.setText(FuncUtil.getSmPrice(instance) + "元");	
+							tvCity.setText(jsonDataObj.getString("smprice") + "元");	
 						}
 						tvMonthOrderNum.setText(jsonDataObj.getString("tradeNum"));
 						
@@ -229,6 +229,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "获取信息异常！");
 				}
     		}
 	    	
@@ -428,6 +429,9 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 		super.onDestroy();
 		if(myReceiver !=null){
 			unregisterReceiver(myReceiver);
+		}
+		if(callPhoneDialog != null && callPhoneDialog.isShowing()){
+			callPhoneDialog.dismiss();
 		}
 	}
 }

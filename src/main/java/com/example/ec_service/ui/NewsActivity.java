@@ -134,6 +134,7 @@ public class NewsActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "获取信息失败！");
 				}
 			};
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

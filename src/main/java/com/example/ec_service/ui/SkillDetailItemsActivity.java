@@ -59,8 +59,8 @@ public class SkillDetailItemsActivity extends Activity implements View.OnClickLi
      * 初始化View
      */
     private void initView() {
-        // The adapter is created only after the request succeeds. Until then it is null, and both
-        // grid taps and the confirm button depend on it.
+        // The adapter is created only after the request succeeds. Until then it is null, the grid
+        // has no items to tap and the confirm button does nothing.
         instance = this;
         dialog = new LoadingDialog(instance);
         dialog.setText("正在获取信息，请稍候...");
@@ -159,6 +159,7 @@ public class SkillDetailItemsActivity extends Activity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    FuncUtil.showToast(instance,"服务器异常，请稍后再试！");
                 }
             }
 
@@ -180,8 +181,10 @@ public class SkillDetailItemsActivity extends Activity implements View.OnClickLi
                 finish();
                 break;
             case R.id.bt_skillDetail_items_sure:
-                // This throws if confirm is pressed before the items have loaded, because the
-                // adapter is still null.
+                // Confirm does nothing until the items have loaded, because the adapter is still null.
+                if (adapter == null) {
+                    break;
+                }
                 selectedItemsIDs = adapter.getSelectedItems();
                 // Builds the label shown on the previous screen. For example, the name plus three
                 // selections gives "Name    3个小项". The count can be 0.

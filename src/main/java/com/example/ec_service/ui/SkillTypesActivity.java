@@ -145,6 +145,7 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    FuncUtil.showToast(myActivity,"服务器异常，请稍后再试！");
                 }
             }
 

@@ -91,9 +91,15 @@ public class FinishedJobsTest extends AppCase {
 		labour.setText("0");
 		submit.performClick();
 		assertEquals("亲，请输入材料费用吧~", toast());
+		material.setText(".");
+		submit.performClick();
+		assertEquals("亲，请输入材料费用吧~", toast());
 		material.setText("0");
 		submit.performClick();
 		assertEquals("亲，您真不收手工费么？", toast());
+		labour.setText(".");
+		submit.performClick();
+		assertEquals("亲，请输入人工费用吧~", toast());
 		labour.setText("60");
 		material.setText("15");
 		submit.performClick();

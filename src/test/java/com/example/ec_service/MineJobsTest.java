@@ -169,8 +169,8 @@ public class MineJobsTest extends AppCase {
 		mine.findViewById(R.id.rl_mine_city).performClick();
 		SetReachMoneyActivity fee = AppStart.follow(mine);
 		assertEquals("30", text(fee, R.id.et_setReachMoney_reachMoney));
-		String[] inputs = {"", "0.00", "-5"};
-		String[] refusals = {"请输入您的上门费再提交吧~", "请输入大于0的上门费吧~", "信息修改失败，请稍后重试！"};
+		String[] inputs = {"", "0.00", ".", "-5"};
+		String[] refusals = {"请输入您的上门费再提交吧~", "请输入大于0的上门费吧~", "请输入您的上门费再提交吧~", "请输入大于0的上门费吧~"};
 		for (int i = 0; i < inputs.length; i++) {
 			type(fee, R.id.et_setReachMoney_reachMoney, inputs[i]);
 			fee.findViewById(R.id.bt_setReachMoney_submit).performClick();

@@ -182,9 +182,15 @@ public class ServeJobsTest extends AppCase {
 		labour.setText("0");
 		button.performClick();
 		assertEquals("亲，请输入材料费用吧~", toast());
+		material.setText(".");
+		button.performClick();
+		assertEquals("亲，请输入材料费用吧~", toast());
 		material.setText("0");
 		button.performClick();
 		assertEquals("亲，您真不收手工费么？", toast());
+		labour.setText(".");
+		button.performClick();
+		assertEquals("亲，请输入人工费用吧~", toast());
 		assertEquals("4", server.order(201).getString("status"));
 		labour.setText("180.5");
 		material.setText("39.5");

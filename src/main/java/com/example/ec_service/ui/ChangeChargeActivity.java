@@ -177,6 +177,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "获取信息失败，请稍后重试！");
 				}
 
 			}
@@ -277,6 +278,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "服务器异常，提交失败！");
 				}
 
 			}

@@ -165,6 +165,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FuncUtil.showToast(instance, "获取信息失败，请稍后重试！");
 						}
 					}
 
@@ -198,11 +199,11 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 
 	private void reSubmitTotalMoney() {
 		dialog.setText("正在提交，请稍候...");
-		// 判断人工费用是否为空
-		if (FuncUtil.isNullOrEmpty(etManualMoney)) {
+		// 判断人工费用是否为空或不是数字
+		if (FuncUtil.isNullOrEmpty(etManualMoney) || !FuncUtil.getETContent(etManualMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
 			FuncUtil.showToast(instance, "亲，请输入人工费用吧~");
-		} else if (FuncUtil.isNullOrEmpty(etMateMoney)) {
-			// 判断材料费用是否为空
+		} else if (FuncUtil.isNullOrEmpty(etMateMoney) || !FuncUtil.getETContent(etMateMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+			// 判断材料费用是否为空或不是数字
 			FuncUtil.showToast(instance, "亲，请输入材料费用吧~");
 		} else {
 			// 获取：人工费用（单位：元，币种人民币）
@@ -286,6 +287,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									FuncUtil.showToast(instance, "服务器异常，提交失败！");
 								}
 							}
 

@@ -179,6 +179,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "获取信息失败，请稍后重试！");
 				}
 				
 			};
@@ -308,6 +309,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					FuncUtil.showToast(instance, "报价提交失败，请稍后重试！");
 				}
 			}
 			

@@ -75,15 +75,14 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
      * 提交上门费
      */
     private void submitReachMoney() {
-        // An empty box is rejected before any parsing. Text that is not a number, such as ".",
-        // still reaches parseDouble below and throws.
-        if (!FuncUtil.isNotNullNoTrim(FuncUtil.getTextET(etSetMoney))) {
+        // An empty box, or text that is not a number such as ".", is rejected before any parsing.
+        if (!FuncUtil.isNotNullNoTrim(FuncUtil.getTextET(etSetMoney)) || !FuncUtil.getTextET(etSetMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
             FuncUtil.showToast(instance, "请输入您的上门费再提交吧~");
         }else {
             LogU.i(TAG,"**double解析后的费用为:" + Double.parseDouble(FuncUtil.getTextET(etSetMoney)));
-            // Only an exact zero is rejected. For example "0.00" parses to 0 and is refused, while
-            // a negative value like "-5" passes through to the server.
-            if (Double.parseDouble(FuncUtil.getTextET(etSetMoney)) == 0) {
+            // Zero and below are rejected. For example "0.00" parses to 0 and "-5" is negative,
+            // so both are refused.
+            if (Double.parseDouble(FuncUtil.getTextET(etSetMoney)) <= 0) {
                 FuncUtil.showToast(instance,"请输入大于0的上门费吧~");
             }else
             {
@@ -111,7 +110,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
                         // The dialog is dismissed before parsing, so it closes even when the reply
-                        // is malformed and the catch below swallows the error.
+                        // is malformed and the catch below reports the error.
                         if (loadDialog != null && loadDialog.isShowing()) {
                             loadDialog.dismiss();
                         }
@@ -158,6 +157,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            FuncUtil.showToast(instance, "服务器异常，修改失败！");
                         }
                     }
 

@@ -278,6 +278,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
 						}
 
 					}
@@ -351,6 +352,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FuncUtil.showToast(instance, "服务器异常，请稍后再试！");
 						}
 					}
 
@@ -369,10 +371,10 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				//---判断编辑框是否为空，为空不能提交，提示用户输入
 				//---判断EditText中输入的金额合法性。
 				// 加强限制 如果两个都为0提示
-				if (FuncUtil.isNullOrEmpty(etManualMoney)) {
+				if (FuncUtil.isNullOrEmpty(etManualMoney) || !FuncUtil.getETContent(etManualMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
 					FuncUtil.showToast(instance, "亲，请输入人工费用吧~");
 					break;
-				} else if (FuncUtil.isNullOrEmpty(etMaterialMoney)) {
+				} else if (FuncUtil.isNullOrEmpty(etMaterialMoney) || !FuncUtil.getETContent(etMaterialMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
 					FuncUtil.showToast(instance, "亲，请输入材料费用吧~");
 					break;
 				} else {
@@ -446,6 +448,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FuncUtil.showToast(instance, "服务器异常，提交失败！");
 						}
 					}
 

@@ -178,6 +178,9 @@ public class ProfileJobsTest extends AppCase {
 		submitExpecting(phone, R.id.bt_changePhNum_submit, "验证码错误！");
 		assertEquals("1", server.user(WORKER).getString("id"));
 		type(phone, R.id.et_changePhNum_codeNum, server.code(newPhone));
+		type(phone, R.id.et_changePhNum_newPhNum, "13812345679");
+		submitExpecting(phone, R.id.bt_changePhNum_submit, "验证码错误！");
+		type(phone, R.id.et_changePhNum_newPhNum, newPhone);
 		type(phone, R.id.et_changePhNum_pwd, "000000");
 		submitExpecting(phone, R.id.bt_changePhNum_submit, "修改失败，密码错误");
 		type(phone, R.id.et_changePhNum_pwd, WORKER_PWD);

@@ -34,6 +34,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 	private Button btSubmit;
 	private Button btGetCodeNum;
 	private String codeCreatedNum = "nothing";
+	private String codePhoneNum;// 验证码发往的手机号码
 	private LinearLayout btBack;
 	private MyTimeCount myTimeCount;
 	private String TAG = "ChangePhoneNumberActivity";
@@ -100,7 +101,8 @@ public class ChangePhoneNumberActivity extends Activity implements
 				if (FuncUtil.isMobileNO(etNewPhoneNum.getText().toString())) {
 					if (!FuncUtil.isNullOrEmpty(etCodeNum)) {
 						if (!FuncUtil.isNullOrEmpty(etPwd)) {
-							if (codeCreatedNum.equals(FuncUtil.getTextET(etCodeNum))) {
+							if (codeCreatedNum.equals(FuncUtil.getTextET(etCodeNum))
+									&& FuncUtil.getTextET(etNewPhoneNum).equals(codePhoneNum)) {
 								// 提交
 								FuncUtil.showToast(instance, "提交修改手机号码");
 								changePhNum();
@@ -217,6 +219,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 		myTimeCount.start();
 		AjaxParams params = new AjaxParams();
 		codeCreatedNum = getCodeNum();
+		codePhoneNum = FuncUtil.getTextET(etNewPhoneNum);
 		params.put("phoneNum", FuncUtil.getTextET(etNewPhoneNum));
 		params.put("codeNum", codeCreatedNum);// 程序自己生成的6位数字随机数
 

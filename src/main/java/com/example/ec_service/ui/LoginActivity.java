@@ -121,12 +121,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		// 获取上次登录成功的用户名（密码不保存）
+		// 获取上次登录成功的用户名密码
 		mySharedPreferences = getSharedPreferences("login_info",
 				Activity.MODE_PRIVATE);
 		loginName = mySharedPreferences.getString("userName", null);
-		// 输入上次登录成功的用户名
+		passWord = mySharedPreferences.getString("passWord", null);
+		// 输入上次登录成功的用户名密码
 		etPhoneNumer.setText(loginName);
+		etPwd.setText(passWord);
 	}
 
 	// 点击事件监听

@@ -200,9 +200,9 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 	private void reSubmitTotalMoney() {
 		dialog.setText("正在提交，请稍候...");
 		// 判断人工费用是否为空或不是数字
-		if (FuncUtil.isNullOrEmpty(etManualMoney) || !FuncUtil.getETContent(etManualMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+		if (FuncUtil.isNullOrEmpty(etManualMoney) || !FuncUtil.isMoney(FuncUtil.getETContent(etManualMoney))) {
 			FuncUtil.showToast(instance, "亲，请输入人工费用吧~");
-		} else if (FuncUtil.isNullOrEmpty(etMateMoney) || !FuncUtil.getETContent(etMateMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+		} else if (FuncUtil.isNullOrEmpty(etMateMoney) || !FuncUtil.isMoney(FuncUtil.getETContent(etMateMoney))) {
 			// 判断材料费用是否为空或不是数字
 			FuncUtil.showToast(instance, "亲，请输入材料费用吧~");
 		} else {

@@ -76,7 +76,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
      */
     private void submitReachMoney() {
         // An empty box, or text that is not a number such as ".", is rejected before any parsing.
-        if (!FuncUtil.isNotNullNoTrim(FuncUtil.getTextET(etSetMoney)) || !FuncUtil.getTextET(etSetMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+        if (!FuncUtil.isNotNullNoTrim(FuncUtil.getTextET(etSetMoney)) || !FuncUtil.isMoney(FuncUtil.getTextET(etSetMoney))) {
             FuncUtil.showToast(instance, "请输入您的上门费再提交吧~");
         }else {
             LogU.i(TAG,"**double解析后的费用为:" + Double.parseDouble(FuncUtil.getTextET(etSetMoney)));

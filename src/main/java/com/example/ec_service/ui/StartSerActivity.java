@@ -371,10 +371,10 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				//---判断编辑框是否为空，为空不能提交，提示用户输入
 				//---判断EditText中输入的金额合法性。
 				// 加强限制 如果两个都为0提示
-				if (FuncUtil.isNullOrEmpty(etManualMoney) || !FuncUtil.getETContent(etManualMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+				if (FuncUtil.isNullOrEmpty(etManualMoney) || !FuncUtil.isMoney(FuncUtil.getETContent(etManualMoney))) {
 					FuncUtil.showToast(instance, "亲，请输入人工费用吧~");
 					break;
-				} else if (FuncUtil.isNullOrEmpty(etMaterialMoney) || !FuncUtil.getETContent(etMaterialMoney).matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+				} else if (FuncUtil.isNullOrEmpty(etMaterialMoney) || !FuncUtil.isMoney(FuncUtil.getETContent(etMaterialMoney))) {
 					FuncUtil.showToast(instance, "亲，请输入材料费用吧~");
 					break;
 				} else {

@@ -318,6 +318,11 @@ public class FuncUtil {
 	}
 	
 	
+	/** 校验金额, 例如 12、12.5、.5 */
+	public static boolean isMoney(String searchKey) {
+		return searchKey.matches("-?(\\d+\\.?\\d*|\\.\\d+)");
+	}
+	
 	/** 校验汉字 */
 	public static boolean isChinese(String searchKey) {
 		String s = searchKey.replace(" ", "");

@@ -91,7 +91,7 @@ public class NewOrderAdapter extends BaseAdapter {
 
 		orderDao = ApplicationData.getDaoSession(context).getNewOrdersDao();
 		// Uses the app's open "myOrders.db" handle (the one orderDao writes through) as ApplicationData.db.
-		ApplicationData.db = ApplicationData.getSQLDatebase(context);
+		ApplicationData.db = ApplicationData.getSQLDatabase(context);
 		String orderID = String.valueOf(list.get(position).getOrderID());
 		// Stays 0 when no NEW_ORDERS row matches, so deleteByKey is then called with key 0.
 		long delOrderID = 0;

@@ -103,16 +103,16 @@ public class SkillItemsAdapter extends BaseAdapter {
 	 */
 	private LayerDrawable makeBg(boolean isChosen) {
 		Bitmap mainBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.item_bg_normal);
-		Bitmap seletedBmp;
+		Bitmap selectedBmp;
 		if (isChosen) {
-			seletedBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.item_bg_selected);
+			selectedBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.item_bg_selected);
 		} else {
-			seletedBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.item_bg_normal);
+			selectedBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.item_bg_normal);
 		}
 
 		Drawable[] array = new Drawable[2];
 		array[0] = new BitmapDrawable(mainBmp);
-		array[1] = new BitmapDrawable(seletedBmp);
+		array[1] = new BitmapDrawable(selectedBmp);
 		LayerDrawable la = new LayerDrawable(array);
 		la.setLayerInset(0, 0, 0, 0, 0);
 		la.setLayerInset(0, 0, 0, 0, 0);

@@ -31,8 +31,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			processCustomMessage(context, bundle);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) { // 接收到通知
 			LogU.i(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			LogU.i(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			LogU.i(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 			// 通知新订单
 			Intent iRefreshOrdersList = new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 			context.sendBroadcast(iRefreshOrdersList);

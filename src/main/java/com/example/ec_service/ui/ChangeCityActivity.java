@@ -114,7 +114,7 @@ public class ChangeCityActivity extends Activity {
 	}
 	
 	// 主动刷新地理位置的方法
-	protected void reFreshLocation() {
+	protected void refreshLocation() {
 		if (!NetworkUtil.checkNetState(instance)) {
 			FuncUtil.showToast(instance, "无网络可用！");
 		} else {

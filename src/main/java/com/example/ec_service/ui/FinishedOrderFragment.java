@@ -119,7 +119,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	private void getDataFromSqlite() {
 		LogU.i(TAG, "从本地获取数据的方法中getDataFromSqlite");
 		
-		ApplicationData.db = ApplicationData.getSQLDatebase(instance); // 获取可写数据库
+		ApplicationData.db = ApplicationData.getSQLDatabase(instance); // 获取可写数据库
 		ApplicationData.daoMaster = new DaoMaster(ApplicationData.db);
 		ApplicationData.daoSession = ApplicationData.daoMaster.newSession();
 		
@@ -212,7 +212,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 								finishedOrderAdapter = new FinishedOrderAdapter(myOrderList, instance);
 								lvFinishedOrder.setAdapter(finishedOrderAdapter);
 								
-								insertDatoIntoSqlite(myOrderList);
+								insertDataIntoSqlite(myOrderList);
 								
 							} else if (!FuncUtil.isNullOrEmpty(loginStatus) && loginStatus.equals("99")) {
 								// 需要重新登陆
@@ -242,7 +242,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 				});
 	}
 	
-	protected void insertDatoIntoSqlite(ArrayList<Order> dataOrderList) {
+	protected void insertDataIntoSqlite(ArrayList<Order> dataOrderList) {
 		
 		LogU.i(TAG, "存储数据库的方法中:" + ApplicationData.getDataFinishedOrdersFlag);
 		ApplicationData.getDataFinishedOrdersFlag = "sqlite";
@@ -377,7 +377,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 								lvFinishedOrder
 										.setAdapter(finishedOrderAdapter);
 								
-								insertDatoIntoSqlite(myOrderList);
+								insertDataIntoSqlite(myOrderList);
 								
 							} else if (!FuncUtil.isNullOrEmpty(loginStatus)
 									&& loginStatus.equals("99")) {

@@ -213,10 +213,10 @@ public class HomeActivity extends BasicActivity {
 			int displayWidth = dm.widthPixels;
 			// The cursor is one third of the screen wide to match the three tabs; the page-scroll
 			// math relies on this width as the distance between tabs.
-			int tabLineLenght = displayWidth / 3;
+			int tabLineLength = displayWidth / 3;
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) barText
 					.getLayoutParams();
-			lp.width = tabLineLenght;
+			lp.width = tabLineLength;
 
 			barText.setLayoutParams(lp);
 		}

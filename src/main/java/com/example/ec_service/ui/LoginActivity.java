@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 登录
 	private Button btLogin;
 	// 手机号输入框
-	private EditText etPhoneNumer;
+	private EditText etPhoneNumber;
 	// 密码输入框
 	private EditText etPwd;
 	// 手机号输入框下方的下划线
@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		dialog.setText("正在登录，请稍后...");
 		btJoin = (Button) findViewById(R.id.bt_join);
 		btLogin = (Button) findViewById(R.id.bt_login);
-		etPhoneNumer = (EditText) findViewById(R.id.et_login_phonenumber);
+		etPhoneNumber = (EditText) findViewById(R.id.et_login_phonenumber);
 		etPwd = (EditText) findViewById(R.id.et_login_password);
 		viewLinePhoneNum = (View) findViewById(R.id.view_login_underline_phoneNumber);
 		viewLinePwd = (View) findViewById(R.id.view_login_underline_pwd);
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		btLogin.setOnClickListener(this);
 		tvForgetPwd.setOnClickListener(this);
 		// 焦点变化监听
-		etPhoneNumer.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		etPhoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		loginName = mySharedPreferences.getString("userName", null);
 		passWord = mySharedPreferences.getString("passWord", null);
 		// 输入上次登录成功的用户名密码
-		etPhoneNumer.setText(loginName);
+		etPhoneNumber.setText(loginName);
 		etPwd.setText(passWord);
 	}
 
@@ -158,7 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			FuncUtil.showToast(instance, "无可用网络！");
 			return;
 		}
-		loginName = FuncUtil.getTextET(etPhoneNumer);
+		loginName = FuncUtil.getTextET(etPhoneNumber);
 		passWord = FuncUtil.getTextET(etPwd);
 		if (loginName == null || "".equals(loginName)) {
 			FuncUtil.showToast(instance, "用户名不能为空！");
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	private void loginFun() {
 		AjaxParams params = new AjaxParams();
-		params.put("phoneNum", FuncUtil.getTextET(etPhoneNumer));
+		params.put("phoneNum", FuncUtil.getTextET(etPhoneNumber));
 		params.put("password", FuncUtil.getTextET(etPwd));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.shop-app.example/Home/User/Login", params, new AjaxCallBack<Object>() {
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						.getStringExtra("registPhoneNum");
 				String registPwd = intent.getStringExtra("registPwd");
 				LogU.i(TAG, "登录页面广播中获取到的电话号码:" + registPhoneNum);
-				etPhoneNumer.setText(registPhoneNum);
+				etPhoneNumber.setText(registPhoneNum);
 				etPwd.setText(registPwd);
 			}
 		}

@@ -56,7 +56,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 	private LinearLayout btLogout;
 	private RoundImageView ivHeader;
 	private RatingBar rbSerNum;
-	private float serAvaerage = 0;
+	private float serAverage = 0;
 	private int screenWidth;
 	private LayoutInflater inflater;
 	private View layout;
@@ -198,8 +198,8 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 						
 						LogU.i(TAG, "星星数为:" + jsonDataObj.getString("avaerage"));
 						if(FuncUtil.isNotNullNoTrim(jsonDataObj.getString("avaerage"))){
-							serAvaerage = Float.parseFloat(jsonDataObj.getString("avaerage"));
-							rbSerNum.setRating(serAvaerage);					
+							serAverage = Float.parseFloat(jsonDataObj.getString("avaerage"));
+							rbSerNum.setRating(serAverage);					
 						}else{
 							rbSerNum.setRating(0);	
 						}

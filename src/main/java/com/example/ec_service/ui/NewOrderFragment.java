@@ -101,7 +101,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 	private void getDataFromSqlite() {
 		LogU.i(TAG, "getDataFromSqlite从本地获取数据的方法中");
 		/* 创建数据库 */
-		ApplicationData.db = ApplicationData.getSQLDatebase(instance);
+		ApplicationData.db = ApplicationData.getSQLDatabase(instance);
         ApplicationData.daoMaster = new DaoMaster(ApplicationData.db);
         ApplicationData.daoSession = ApplicationData.daoMaster.newSession();
 		
@@ -218,7 +218,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 										myOrderList, instance);
 								lvNewOrder.setAdapter(newOrderAdapter);
 
-								insertDatoIntoSqlite(myOrderList);
+								insertDataIntoSqlite(myOrderList);
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -229,7 +229,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 						} else {
 							lvNewOrder.setAdapter(new NewOrderAdapter(
 									new ArrayList<Order>(), instance));
-							insertDatoIntoSqlite(new ArrayList<Order>());
+							insertDataIntoSqlite(new ArrayList<Order>());
 							FuncUtil.showToast(instance, "暂无数据！");
 						}
 					} else if (FuncUtil.isNullOrEmpty(loginStatus) == false && loginStatus.equals("99")) {// status value 为99,提示信息并返回登录界面
@@ -262,7 +262,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	/** 存储数据到数据库中 */
-	protected void insertDatoIntoSqlite(ArrayList<Order> dataOrderList) {
+	protected void insertDataIntoSqlite(ArrayList<Order> dataOrderList) {
 		LogU.i(TAG, "存储数据库的方法中flag:" + ApplicationData.getDataNewOrdersFlag);
 		ApplicationData.getDataNewOrdersFlag = "sqlite";
 		orderDao.deleteAll();//将表中的所有数据都删除掉
@@ -380,7 +380,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 
 								lvNewOrder.setAdapter(newOrderAdapter);
 
-								insertDatoIntoSqlite(myOrderList);
+								insertDataIntoSqlite(myOrderList);
 							} catch (Exception e) {
 								LogU.i(TAG, "------刷新解析出错");
 								lvNewOrder.setAdapter(new NewOrderAdapter(
@@ -390,7 +390,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 						} else {
 							lvNewOrder.setAdapter(new NewOrderAdapter(
 									new ArrayList<Order>(), instance));
-							insertDatoIntoSqlite(new ArrayList<Order>());
+							insertDataIntoSqlite(new ArrayList<Order>());
 						}
 					} else if (FuncUtil.isNullOrEmpty(loginStatus) == false && loginStatus.equals("99")) {// status value 为99,提示信息并返回登录界面
 						String infoStr = jsonObject.getString("info")

@@ -155,7 +155,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 								picsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-										imageBrower(position, picArr);
+										imageBrowser(position, picArr);
 									}
 								});
 								
@@ -198,7 +198,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 	 * @param position 点击的图片的位置
 	 * @param urls 存放图片地址的数组
 	 */
-	private void imageBrower(int position, String[] urls) {
+	private void imageBrowser(int position, String[] urls) {
 		Intent intent = new Intent(instance, ImagePagerActivity.class);
 		intent.putExtra("image_urls",urls);
 		intent.putExtra("image_index", position);

@@ -58,10 +58,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
-		innitView();
+		initView();
 	}
 
-	private void innitView() {
+	private void initView() {
 		instance = this;
 		btBack = (LinearLayout) findViewById(R.id.ll_regist_back);
 		btRegistSubmit = (Button) findViewById(R.id.bt_regist_submit);

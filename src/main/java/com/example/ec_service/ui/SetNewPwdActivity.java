@@ -36,10 +36,10 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_new_pwd);
-		intiView();
+		initView();
 	}
 
-	private void intiView() {
+	private void initView() {
 		instance=this;
 		//获取从上一界面传送的电话号码
 		phoneNum=getIntent().getStringExtra("phoneNum");

@@ -187,7 +187,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				picsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						imageBrower(position, picArr);
+						imageBrowser(position, picArr);
 					}
 				});
 			} else {
@@ -201,7 +201,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 	 * @param position - gridview上的点击位置
 	 * @param urls     - 图片url数组
 	 */
-	private void imageBrower(int position, String[] urls) {
+	private void imageBrowser(int position, String[] urls) {
 		Intent intent = new Intent(instance, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);

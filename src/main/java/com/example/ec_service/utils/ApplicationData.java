@@ -182,7 +182,7 @@ public class ApplicationData extends Application {
 		return daoSession;
 	}
 
-	public static SQLiteDatabase getSQLDatebase(Context context) {
+	public static SQLiteDatabase getSQLDatabase(Context context) {
 		if (daoMaster == null) {
 			daoMaster = getDaoMaster(context);
 		}

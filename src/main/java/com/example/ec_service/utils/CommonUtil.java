@@ -10,7 +10,7 @@ import java.io.File;
 public class CommonUtil {
 
 	/** SD卡是否已挂载 */
-	public static boolean isExitsSdcard() {
+	public static boolean isExistSdcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 

@@ -349,7 +349,7 @@ public class FuncUtil {
 	}
 	
 	/** 自动隐藏输入法 */
-	public static void hintInputMethod(Context context, EditText et, View v) {
+	public static void hideInputMethod(Context context, EditText et, View v) {
 		//隐藏输入法
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		et.setCursorVisible(false);
@@ -388,7 +388,7 @@ public class FuncUtil {
 	}
 	
 	/** 获取手机的IMEI值 */
-	public static String getSysIemi(Context context){
+	public static String getSysImei(Context context){
 		TelephonyManager telephonyManager= (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager.getDeviceId();
 	}
@@ -407,7 +407,7 @@ public class FuncUtil {
 	private static NotificationManager notificationManager;  
 	private static Notification notification; 
 	
-	public static void showNotification(Context context, Intent intent, int id, String tickerText, String tickerTitile, String tickerContent) {
+	public static void showNotification(Context context, Intent intent, int id, String tickerText, String tickerTitle, String tickerContent) {
 		LogU.i("FuncUtil", "showNotification()");
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);		
 		
@@ -429,7 +429,7 @@ public class FuncUtil {
 		/** 包含一个在 Notification 面板中显示视图对象 */
 		RemoteViews contentView = new RemoteViews(context.getPackageName(),R.layout.notify_layout);
 		contentView.setImageViewResource(R.id.iv_notify_icon, R.drawable.logo);
-		contentView.setTextViewText(R.id.tv_notify_title, tickerTitile);
+		contentView.setTextViewText(R.id.tv_notify_title, tickerTitle);
 		contentView.setTextViewText(R.id.tv_notify_content, tickerContent);
 		
 		notification.contentView = contentView;

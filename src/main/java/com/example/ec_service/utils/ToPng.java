@@ -65,7 +65,7 @@ public class ToPng {
 	}
 
 	 public static File toPng(Bitmap mhead) {// 保存图像
-		 if(CommonUtil.isExitsSdcard()){
+		 if(CommonUtil.isExistSdcard()){
 		 		File photoDir = new File(CommonUtil.getSdcardDir(), "head");
 		 		if (!photoDir.exists()) {
 		 			photoDir.mkdirs();// 创建文件夹

@@ -41,7 +41,7 @@ public class SkillItemView extends LinearLayout
 		tvName.setText(name);
 	}
 	
-	public interface CustomVIewInterFace
+	public interface CustomViewInterface
 	{
 		
 	}

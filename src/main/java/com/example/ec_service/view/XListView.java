@@ -22,7 +22,7 @@ public class XListView extends ListView {
 	private static final int STATE_READY = 1;
 	private static final int STATE_REFRESHING = 2;
 	/** 手指移动距离与头部拉伸高度之比 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListViewListener;
 	private float mLastY = -1;
@@ -109,7 +109,7 @@ public class XListView extends ListView {
 			if (mState != STATE_REFRESHING && getFirstVisiblePosition() == 0
 					&& (headerHeight > 0 || deltaY > 0)) {
 				// 第一行可见时, 下拉拉出头部, 上推收回头部
-				setHeaderHeight((int) (headerHeight + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) (headerHeight + deltaY / OFFSET_RATIO));
 				setState(mHeaderContainer.getLayoutParams().height > mHeaderViewHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 				mPulled = true;

@@ -51,10 +51,10 @@ public class ChangeCityAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder_Skill holder;
+		ViewHolder_City holder;
 		//初始化holder
 		if (convertView == null) {
-			holder = new ViewHolder_Skill();
+			holder = new ViewHolder_City();
 			
 			// A new row is inflated only when no recycled view is passed in; recycled rows reuse
 			// the holder stored in their tag.
@@ -64,7 +64,7 @@ public class ChangeCityAdapter extends BaseAdapter {
 			// 将外层布局和holder关联
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder_Skill) convertView.getTag();
+			holder = (ViewHolder_City) convertView.getTag();
 		}
 		// 将数据绑定到视图上
 		holder.tvCityItemName.setText(arr.get(position).getCityName());
@@ -72,7 +72,7 @@ public class ChangeCityAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHolder_Skill{
+	class ViewHolder_City{
 		TextView tvCityItemName;		//城市名 
 	}
 }

@@ -254,12 +254,12 @@ public class GotOrderAdapter extends BaseAdapter {
 				if (FuncUtil.isNullOrEmpty(etComplainRemark)) {
 					FuncUtil.showToast(context, "请输入投诉内容！");
 				} else {
-					AjaxParams paramsAband = new AjaxParams();
-					paramsAband.put("id", 
+					AjaxParams paramsComplain = new AjaxParams();
+					paramsComplain.put("id", 
 							String.valueOf(list.get(position).getOrderID()));
-					paramsAband.put("content", 
+					paramsComplain.put("content", 
 							FuncUtil.getTextET(etComplainRemark));
-					paramsAband.put("sessionid", 
+					paramsComplain.put("sessionid", 
 							FuncUtil.getSessionID(context));
 					LogU.i(TAG, "__投诉发送的id值为:" + 
 							list.get(position).getOrderID());
@@ -267,7 +267,7 @@ public class GotOrderAdapter extends BaseAdapter {
 							FuncUtil.getTextET(etComplainRemark));
 					
 					FinalHttp fhAcc = new FinalHttp();
-					fhAcc.post("http://backend.example/Home/Orders/lodge", paramsAband,
+					fhAcc.post("http://backend.example/Home/Orders/lodge", paramsComplain,
 							new AjaxCallBack<Object>() {
 								@Override
 								public void onSuccess(Object t) {

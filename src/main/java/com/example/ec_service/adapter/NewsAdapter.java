@@ -48,7 +48,7 @@ public class NewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Read before view setup; a null news type throws a NullPointerException at equals below.
-		String orderType = list.get(position).getNewsType();
+		String newsType = list.get(position).getNewsType();
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.news_item, null);
@@ -62,7 +62,7 @@ public class NewsAdapter extends BaseAdapter {
 		}
 		// Type "1" gets the order icon; every other value, including an empty string, gets the
 		// general icon.
-		if (orderType.equals("1")) {
+		if (newsType.equals("1")) {
 			holder.ivNewsType.setBackgroundResource(R.drawable.icon_order_notice);
 		} else {
 			holder.ivNewsType.setBackgroundResource(R.drawable.icon_other_notice);

@@ -71,14 +71,14 @@ public class MyDotService extends Service {
 			mLocationClient.setLocOption(option);
 			mLocationClient.start();
 		}
-		sendDotToService();
+		queryNewOrdersCount();
 		getUnreadNewsCount();
 	}
 
 	/**
 	 * 向服务端查询新订单个数
 	 */
-	private void sendDotToService() {
+	private void queryNewOrdersCount() {
 		LogU.i(TAG, "MyDotService中onStartCommand启动方法中");
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("sessionid", FuncUtil.getSessionID(instance));

@@ -49,7 +49,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	private List<String> typeNameList = new ArrayList<String>();
 	private List<String> bankNameList = new ArrayList<String>();
 	private ArrayList<Bank> bankList;
-	private int selFlag = -1;
+	private int selBankIndex = -1;
 	private LoadingDialog dialog;
 
 	@Override
@@ -237,7 +237,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					if (pos >= 0 && pos <= bankNameList.size()) {
 						String value = bankNameList.get(pos);
 						((TextView) v).setText(value);
-						selFlag = pos;
+						selBankIndex = pos;
 					}
 				}
 			});
@@ -294,11 +294,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			}
 			else {
 				params.put("shoukuan", "2");  // 1支付宝2银行卡
-				params.put("bank", bankList.get(selFlag).getBankID());
+				params.put("bank", bankList.get(selBankIndex).getBankID());
 				params.put("cardnum", FuncUtil.getTextET(etAliAccount));
 				params.put("consignee", FuncUtil.getTextET(etAliName));
 				LogU.i(TAG, "shoukuan:" + "2");
-				LogU.i(TAG, "bank:" + bankList.get(selFlag).getBankID());
+				LogU.i(TAG, "bank:" + bankList.get(selBankIndex).getBankID());
 				LogU.i(TAG, "cardnum:" + FuncUtil.getTextET(etAliAccount));
 				LogU.i(TAG, "consignee:" + FuncUtil.getTextET(etAliName));
 			}

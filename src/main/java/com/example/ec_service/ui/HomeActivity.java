@@ -263,31 +263,31 @@ public class HomeActivity extends BasicActivity {
 	 */
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) barText
 					.getLayoutParams();
-			if (currIndex == arg0) {
+			if (currIndex == position) {
 				// Dragging toward a higher page: the cursor starts at its own tab and moves right
 				// by offset × its width. With a cursor 360 px wide on tab 1 at offset 0.5, the
 				// left margin is 360 + 180 = 540.
 				ll.leftMargin = (int) (currIndex * barText.getWidth() + barText
-						.getWidth() * arg1);
+						.getWidth() * positionOffset);
 			} else {
 				// Dragging toward a lower page, or a tap that skips a page: ViewPager reports the
-				// left-hand page arg0 with offset arg1 toward the next. From tab 2 to tab 1 at offset
+				// left-hand page position with offset positionOffset toward the next. From tab 2 to tab 1 at offset
 				// 0.25 with width 360, the margin is 360 + 0.25 × 360 = 450.
-				ll.leftMargin = (int) (arg0 * barText.getWidth() + arg1
+				ll.leftMargin = (int) (position * barText.getWidth() + positionOffset
 						* barText.getWidth());
 			}
 			barText.setLayoutParams(ll);
 		}
 
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			currIndex = position;
 			// Tabs are 0-based but the cases are 1-based, so case 1 is the first tab; a position
 			// outside 0..2 matches no case and leaves the colours as they were.
 			switch (currIndex + 1) {

@@ -39,7 +39,7 @@ import org.json.JSONTokener;
 public class MineActivity extends BasicActivity implements View.OnClickListener {
 	private String TAG = "MineActivity";
 	private TextView tvName;
-	private TextView tvCity;
+	private TextView tvReachMoney;
 	private TextView tvSkillType;
 	private TextView tvAccountNum;
 	private TextView tvTotalMoney;
@@ -49,7 +49,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 	private TextView tvReadMore;
 	
 	private RelativeLayout rlAccount;
-	private RelativeLayout rlCity;
+	private RelativeLayout rlReachMoney;
 	private RelativeLayout rlMySkill;
 	private RelativeLayout rlConnect;
 	private LinearLayout btBack;
@@ -94,7 +94,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 		registerReceiver(myReceiver, filter);
 		
 		tvName = (TextView) findViewById(R.id.tv_mine_name);
-		tvCity = (TextView) findViewById(R.id.tv_mine_city);
+		tvReachMoney = (TextView) findViewById(R.id.tv_mine_city);
 		tvSkillType = (TextView) findViewById(R.id.tv_mine_skillType);
 		tvAccountNum = (TextView) findViewById(R.id.tv_mine_accountNum);
 		tvTotalMoney = (TextView) findViewById(R.id.tv_mine_totalMoney);
@@ -105,7 +105,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 		tvReadMore = (TextView) findViewById(R.id.tv_mine_readMore); 
 		
 		rlAccount = (RelativeLayout) findViewById(R.id.rl_mine_account);
-		rlCity = (RelativeLayout) findViewById(R.id.rl_mine_city);
+		rlReachMoney = (RelativeLayout) findViewById(R.id.rl_mine_city);
 		rlMySkill = (RelativeLayout) findViewById(R.id.rl_mine_myskill);
 		rlConnect = (RelativeLayout) findViewById(R.id.rl_mine_connect);
 		btBack = (LinearLayout) findViewById(R.id.ll_mine_back);
@@ -118,7 +118,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 		tvCompleteInfo.setOnClickListener(this);
 		tvApplyJoin.setOnClickListener(this);
 		rlAccount.setOnClickListener(this);
-		rlCity.setOnClickListener(this);
+		rlReachMoney.setOnClickListener(this);
 		rlMySkill.setOnClickListener(this);
 		rlConnect.setOnClickListener(this);
 		btBack.setOnClickListener(this);
@@ -178,16 +178,16 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 						
 						LogU.i(TAG, "xxxxxxxxx 上门费为>>:" + jsonDataObj.getString("smprice"));
 						if(FuncUtil.isNotNullNoTrim(jsonDataObj.getString("smprice")) && !jsonDataObj.getString("smprice").equals("0")){
-							tvCity.setText(jsonDataObj.getString("smprice") + "元");	
+							tvReachMoney.setText(jsonDataObj.getString("smprice") + "元");	
 						}
 						tvMonthOrderNum.setText(jsonDataObj.getString("tradeNum"));
 						
 						String aliAccountStr = jsonDataObj.getString("alipayacount");
 						if(FuncUtil.isNotNullNoTrim(aliAccountStr) && (aliAccountStr.length() > 6)){
 							LogU.i(TAG, "xxxxxxxxx 阿里帐号>6:" + aliAccountStr);
-							String str01 = FuncUtil.encryptAliNum(aliAccountStr);
-							LogU.i(TAG, "xxxxxxxxx 阿里帐号加密显示后:" + str01);
-							tvAccountNum.setText(str01);		
+							String encryptedAccountStr = FuncUtil.encryptAliNum(aliAccountStr);
+							LogU.i(TAG, "xxxxxxxxx 阿里帐号加密显示后:" + encryptedAccountStr);
+							tvAccountNum.setText(encryptedAccountStr);		
 						}else if(FuncUtil.isNotNullNoTrim(aliAccountStr) && (aliAccountStr.length() <= 6)){
 							LogU.i(TAG, "xxxxxxxxx 阿里帐号<=6:" + aliAccountStr);
 							tvAccountNum.setText(FuncUtil.encryptAliNumLessThan6(aliAccountStr));															
@@ -280,7 +280,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 	dialog = new Dialog(instance);
 	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	dialog.setContentView(R.layout.pop_logout_dialog);
-	initView(dialog);
+	initLogoutDialogView(dialog);
 	Window dialogWindow = dialog.getWindow();
 	WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 	dialogWindow.setGravity(Gravity.CENTER);
@@ -293,17 +293,17 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 	@Override
     protected void onPause() {
         super.onPause();		
-        dismissPopupWindow();
+        dismissLogoutDialog();
     }
 	
-	private void dismissPopupWindow() {
+	private void dismissLogoutDialog() {
         if(dialog != null){
         dialog.dismiss();
         dialog = null;
         }
     }
 	
-	private void initView(Dialog dialog) {
+	private void initLogoutDialogView(Dialog dialog) {
 	btSureLogout = (Button) dialog.findViewById(R.id.bt_pop_logout_dialog_sureLogout);
 	btCancelLogout = (Button) dialog.findViewById(R.id.bt_pop_logout_dialog_cancelLogout);
 	btSureLogout.setOnClickListener(new android.view.View.OnClickListener() {

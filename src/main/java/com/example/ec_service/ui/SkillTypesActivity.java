@@ -41,7 +41,7 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
      */
     static SkillTypesActivity myActivity;
     private LoadingDialog dialog;
-    private GridView gvSkillsAccount;
+    private GridView gvSkillTypes;
     private LinearLayout btBack;
     private ArrayList<SkillType> stList;
     private SkillTypesAdapter adapter;
@@ -61,12 +61,12 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
         myActivity = this;
         dialog = new LoadingDialog(myActivity);
         dialog.setText("正在获取信息，请稍后...");
-        gvSkillsAccount = (GridView) findViewById(R.id.gv_skillTypes);
+        gvSkillTypes = (GridView) findViewById(R.id.gv_skillTypes);
         btBack = (LinearLayout) findViewById(R.id.rl_skillTypes_back);
         btBack.setOnClickListener(this);
         // Clears the default press highlight, so taps on the grid give no selector feedback.
-        gvSkillsAccount.setSelector(new ColorDrawable(0));
-        gvSkillsAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvSkillTypes.setSelector(new ColorDrawable(0));
+        gvSkillTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intentSkillDetail = new Intent(SkillTypesActivity.this, SkillDetailItemsActivity.class);
@@ -126,7 +126,7 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
                             stList.add(st);
                         }
                         adapter = new SkillTypesAdapter(stList,myActivity);
-                        gvSkillsAccount.setAdapter(adapter);
+                        gvSkillTypes.setAdapter(adapter);
                     } else if (!FuncUtil.isNullOrEmpty(statusRes) && statusRes.equals("99")) {
                         String infoStr = jsonObject.getString("info").toString();
                         FuncUtil.showToast(SkillTypesActivity.this, infoStr);

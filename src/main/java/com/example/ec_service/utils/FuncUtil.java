@@ -683,22 +683,22 @@ public class FuncUtil {
 	
 	/** 将该用户头像存在SP文件中 */
 	public static void spPutPhoto(Context context, String photo) {
-		SharedPreferences spUserId = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-		spUserId.edit().putString("photo", photo).commit();
+		SharedPreferences spPhoto = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
+		spPhoto.edit().putString("photo", photo).commit();
 		LogU.i("spPutPhoto", "spPutPhoto()方法中, 偏好存储完成");
 	}
 	
 	/** 得到SP文件中的，该用户头像 */
 	public static String spGetPhoto(Context context) {
-		SharedPreferences spUserId = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-		String userId = spUserId.getString("photo", "");
-		return userId;
+		SharedPreferences spPhoto = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
+		String photo = spPhoto.getString("photo", "");
+		return photo;
 	}
 	
 	/** 将该用户头像存在SP文件中 */
 	public static void spPutPhotoNull(Context context, String nulls) {
-		SharedPreferences spUserId = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-		spUserId.edit().putString("photo", nulls).commit();
+		SharedPreferences spPhoto = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
+		spPhoto.edit().putString("photo", nulls).commit();
 	}
 	
 	public static String getETContent(EditText etView) {

@@ -16,7 +16,6 @@ import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.view.RoundImageView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -184,8 +183,8 @@ public class FinishedOrderAdapter extends BaseAdapter {
 						Intent i = new Intent(context,ChangeChargeActivity2.class);
 						Bundle b = new Bundle();
 						// The order is passed as Serializable, so the Order entity must implement
-						// Serializable or the cast fails.
-						b.putSerializable("finishedOrder", (Serializable) list.get(position));
+						// Serializable.
+						b.putSerializable("finishedOrder", list.get(position));
 						i.putExtras(b);
 						context.startActivity(i);
 					}

@@ -22,7 +22,6 @@ import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.LogU;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -228,7 +227,7 @@ public class NewOrderAdapter extends BaseAdapter {
 				if (vid == holder.btRob.getId()) {// 跳转到出价界面
 					Intent i = new Intent(context, OfferActivity.class);
 					Bundle b = new Bundle();
-					b.putSerializable("newOrderInfo", (Serializable) list.get(position));
+					b.putSerializable("newOrderInfo", list.get(position));
 					i.putExtras(b);
 					context.startActivity(i);
 				}

@@ -43,7 +43,7 @@ public class BasicActivity extends FragmentActivity {
 	
 	public void addGuideImage() {
 		// Needs the my_content_view id from the layout; without it the method quits quietly.
-		final View content = (View) getWindow().getDecorView().findViewById(R.id.my_content_view);
+		final View content = getWindow().getDecorView().findViewById(R.id.my_content_view);
 		if(content == null)
 			return;
 		// ！！1、如果此Activity引导的标志已经存在，则不再显示引导

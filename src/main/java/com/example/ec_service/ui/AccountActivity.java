@@ -120,7 +120,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 								bankList = new ArrayList<Bank>();
 								for (int i = 0; i < jsonDataArr.length(); i++) {
 									mBank = new Bank();
-									JSONObject dataObj = (JSONObject) jsonDataArr.getJSONObject(i);
+									JSONObject dataObj = jsonDataArr.getJSONObject(i);
 									mBank.setBankID(dataObj.getString("id"));
 									mBank.setBankName(dataObj.getString("name"));
 									bankList.add(mBank);

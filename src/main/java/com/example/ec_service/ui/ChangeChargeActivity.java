@@ -318,9 +318,9 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
      * 初始化对话框的布局 
      */
 	private void initDialogView(Dialog dialog) {
-		btCall = (Button) (dialog).findViewById(R.id.bt_pop_cs_dialog_call);
-		btCancel = (Button) (dialog).findViewById(R.id.bt_pop_cs_dialog_cancel);
-		tvPhoneNum = (TextView) (dialog).findViewById(R.id.tv_cs_phoneNum);
+		btCall = (Button) dialog.findViewById(R.id.bt_pop_cs_dialog_call);
+		btCancel = (Button) dialog.findViewById(R.id.bt_pop_cs_dialog_cancel);
+		tvPhoneNum = (TextView) dialog.findViewById(R.id.tv_cs_phoneNum);
 
 		btCall.setOnClickListener(this);
 		btCancel.setOnClickListener(this);

@@ -20,7 +20,6 @@ import com.example.ec_service.utils.LogU;
 import com.example.ec_service.utils.TimeUtil;
 import com.example.ec_service.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalHttp;
@@ -94,7 +93,7 @@ public class GotOrderFragment extends Fragment implements XListView.IXListViewLi
                 Intent intent = new Intent(getActivity(), StartSerActivity.class);
                 Bundle b = new Bundle();
                 //比实际position大1！！！！！
-                b.putSerializable("gotOrderInfo", (Serializable) myOrderList.get(position-1));
+                b.putSerializable("gotOrderInfo", myOrderList.get(position-1));
                 intent.putExtras(b);
                 startActivity(intent);
             }

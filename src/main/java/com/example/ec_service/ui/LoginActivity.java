@@ -93,8 +93,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		btLogin = (Button) findViewById(R.id.bt_login);
 		etPhoneNumber = (EditText) findViewById(R.id.et_login_phonenumber);
 		etPwd = (EditText) findViewById(R.id.et_login_password);
-		viewLinePhoneNum = (View) findViewById(R.id.view_login_underline_phoneNumber);
-		viewLinePwd = (View) findViewById(R.id.view_login_underline_pwd);
+		viewLinePhoneNum = findViewById(R.id.view_login_underline_phoneNumber);
+		viewLinePwd = findViewById(R.id.view_login_underline_pwd);
 		tvForgetPwd = (TextView) findViewById(R.id.tv_login_forgetPwd);
 
 		btJoin.setOnClickListener(this);

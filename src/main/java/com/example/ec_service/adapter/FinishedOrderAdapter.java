@@ -134,8 +134,7 @@ public class FinishedOrderAdapter extends BaseAdapter {
 		}
 		holder.tvNumber.setText(list.get(position).getOrderNum());
 		// 设置订单时间
-		String myStr = FuncUtil.cutFinishedOrderTimeStr(list.get(position).getOrderFinishedTime());
-		holder.tvFinishedTime.setText(myStr);
+		holder.tvFinishedTime.setText(FuncUtil.cutFinishedOrderTimeStr(list.get(position).getOrderFinishedTime()));
 		holder.tvName.setText(list.get(position).getOrderCustomerName());
 		holder.tvRepairType.setText(list.get(position).getOrderRepairType());
 		

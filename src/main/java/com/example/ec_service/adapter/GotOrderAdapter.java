@@ -273,11 +273,9 @@ public class GotOrderAdapter extends BaseAdapter {
 								public void onSuccess(Object t) {
 									super.onSuccess(t);
 									LogU.i(TAG, "投诉返回的数据t:" + t.toString());
-									JSONTokener jsonTokener = null;
-									JSONObject jsonObject = null;
-									jsonTokener = new JSONTokener(t.toString());
+									JSONTokener jsonTokener = new JSONTokener(t.toString());
 						            try {
-										jsonObject = (JSONObject)jsonTokener.nextValue();
+										JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();
 										
 										//获取返回的status状态码
 										String loginStatus = jsonObject.getString("status");
@@ -454,11 +452,9 @@ public class GotOrderAdapter extends BaseAdapter {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							LogU.i(TAG, "放弃订单返回的数据t:" + t.toString());
-							JSONTokener jsonTokener = null;
-							JSONObject jsonObject = null;
-							jsonTokener = new JSONTokener(t.toString());
+							JSONTokener jsonTokener = new JSONTokener(t.toString());
 				            try {
-								jsonObject = (JSONObject)jsonTokener.nextValue();
+								JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();
 								
 								//获取返回的status状态码
 								String loginStatus = jsonObject.getString("status");
@@ -564,8 +560,7 @@ public class GotOrderAdapter extends BaseAdapter {
 		//填充数据
 		holder.tvCusName.setText(list.get(position).getOrderCustomerName());
 		
-		String myStr = FuncUtil.cutTimeStr(list.get(position).getOrderDate());
-		holder.tvTime.setText(myStr);
+		holder.tvTime.setText(FuncUtil.cutTimeStr(list.get(position).getOrderDate()));
 		holder.tvRepairType.setText(list.get(position).getOrderRepairType());
 		holder.tvAddress.setText(list.get(position).getOrderAddress());
 		holder.tvReachTime.setText(list.get(position).getOrderReachTime());

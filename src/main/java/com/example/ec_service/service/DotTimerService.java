@@ -101,8 +101,7 @@ public class DotTimerService extends Service {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						LogU.i(TAG, "22新订单个数返回的数据t:" + t.toString());
-						String s = t.toString();
-						JSONTokener jsonTokener = new JSONTokener(s);
+						JSONTokener jsonTokener = new JSONTokener(t.toString());
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener
 									.nextValue();

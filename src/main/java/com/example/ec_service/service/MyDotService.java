@@ -89,8 +89,7 @@ public class MyDotService extends Service {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						LogU.i(TAG, "22新订单个数返回的数据t:" + t.toString());
-						String s = t.toString();
-						JSONTokener jsonTokener = new JSONTokener(s);
+						JSONTokener jsonTokener = new JSONTokener(t.toString());
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener
 									.nextValue();
@@ -142,8 +141,7 @@ public class MyDotService extends Service {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						LogU.i(TAG, "22新订单个数返回的数据t:" + t.toString());
-						String s = t.toString();
-						JSONTokener jsonTokener = new JSONTokener(s);
+						JSONTokener jsonTokener = new JSONTokener(t.toString());
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener
 									.nextValue();
@@ -197,8 +195,7 @@ public class MyDotService extends Service {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						LogU.i(TAG, "2未读消息返回的数据t:" + t.toString());
-						String s = t.toString();
-						JSONTokener jsonTokener = new JSONTokener(s);
+						JSONTokener jsonTokener = new JSONTokener(t.toString());
 						try {
 							JSONObject jsonObject = (JSONObject) jsonTokener
 									.nextValue();

@@ -143,8 +143,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 						LogU.i(TAG,"Map的长度为:"+resMap.size());
 						tvCusName.setText(resMap.get("realName").toString());
 						tvOrderNum.setText(resMap.get("orderid").toString());
-						String myStr = FuncUtil.cutFinishedOrderTimeStr(resMap.get("finishTime").toString());
-						tvOrderTime.setText(myStr);
+						tvOrderTime.setText(FuncUtil.cutFinishedOrderTimeStr(resMap.get("finishTime").toString()));
 						//----已约时间
 						tvReachTime.setText(resMap.get("bookTime").toString());
 						//---地址

@@ -139,10 +139,9 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 								// 显示订单号
 								tvOrderNum.setText(resMap.get("orderid")
 										.toString());
-								String myStr = FuncUtil
+								tvOrderCreateTime.setText(FuncUtil
 										.cutFinishedOrderTimeStr(resMap.get(
-												"finishTime").toString());
-								tvOrderCreateTime.setText(myStr);
+												"finishTime").toString()));
 							} else if (!FuncUtil.isNullOrEmpty(res)
 									&& res.equals("99")) {
 								String infoStr = jsonObject.getString("info")

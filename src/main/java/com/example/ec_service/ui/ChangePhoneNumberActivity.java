@@ -259,8 +259,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 		StringBuilder numStr = new StringBuilder();
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 6; i++) {
-			int a = random.nextInt(10);
-			numStr.append(a);
+			numStr.append(random.nextInt(10));
 		}
 		return numStr.toString();
 	}

@@ -181,8 +181,7 @@ public class GetPwdActivity extends Activity implements View.OnClickListener{
         SecureRandom random = new SecureRandom();
         //随机产生6个数
         for(int i=0;i<6;i++){
-            int num = random.nextInt(10);
-            numStr.append(num);
+            numStr.append(random.nextInt(10));
         }
         return numStr.toString();
     }

@@ -91,30 +91,26 @@ public class HomeActivity extends BasicActivity {
 		LogU.i(TAG, "HomeActivity的onNewIntent方法中");
 		LogU.i("MyReceiver", "HomeActivity的onNewIntent方法中");
 		// Every new intent refreshes the got-orders list, whatever tab is then selected.
-		Intent i1 = new Intent("REFRESH_GOT_ORDERS_LIST");
-		sendBroadcast(i1);
-		{			
-			String typeStr = intent.getStringExtra("type");
-			LogU.i("MyReceiver", "___77__HomeActivity的onNewIntent方法中" + typeStr);
-			// The "type" extra picks the tab: newOrder gives 0, receivedOrder 1, completeOrder 2;
-			// a missing or unknown type falls back to 0.
-			if (FuncUtil.isNotNullNoTrim(typeStr) && typeStr.equals("newOrder")) {
-				LogU.i("MyReceiver", "___77__0");
-				mPager.setCurrentItem(0);
-				
-			} else if(FuncUtil.isNotNullNoTrim(typeStr) && typeStr.equals("receivedOrder")) {
-				LogU.i("MyReceiver", "___77__1");
-				mPager.setCurrentItem(1);
-				
-			}else if(FuncUtil.isNotNullNoTrim(typeStr) && typeStr.equals("completeOrder")) {
-				LogU.i("MyReceiver", "___77__2");
-				mPager.setCurrentItem(2);
-				
-			}else {
-				LogU.i("MyReceiver", "___77__3");
-				mPager.setCurrentItem(0);
-				
-			}
+		sendBroadcast(new Intent("REFRESH_GOT_ORDERS_LIST"));
+		String typeStr = intent.getStringExtra("type");
+		LogU.i("MyReceiver", "___77__HomeActivity的onNewIntent方法中" + typeStr);
+		// The "type" extra picks the tab: newOrder gives 0, receivedOrder 1, completeOrder 2;
+		// a missing or unknown type falls back to 0.
+		if (FuncUtil.isNotNullNoTrim(typeStr) && typeStr.equals("newOrder")) {
+			LogU.i("MyReceiver", "___77__0");
+			mPager.setCurrentItem(0);
+			
+		} else if(FuncUtil.isNotNullNoTrim(typeStr) && typeStr.equals("receivedOrder")) {
+			LogU.i("MyReceiver", "___77__1");
+			mPager.setCurrentItem(1);
+			
+		}else if(FuncUtil.isNotNullNoTrim(typeStr) && typeStr.equals("completeOrder")) {
+			LogU.i("MyReceiver", "___77__2");
+			mPager.setCurrentItem(2);
+			
+		}else {
+			LogU.i("MyReceiver", "___77__3");
+			mPager.setCurrentItem(0);
 			
 		}
 	}
@@ -372,14 +368,14 @@ public class HomeActivity extends BasicActivity {
 					// only skip missing or zero counts. A count of zero leaves a badge that is
 					// already shown as it is.
 					int newOrdersNum = Integer.parseInt(newOrdersCount);
-					bvNewOrder.setText(new StringBuilder().append(newOrdersNum).toString());
+					bvNewOrder.setText(String.valueOf(newOrdersNum));
 					bvNewOrder.show();
 				}
 				
 				//当未读消息不为空且不等于0时
 				if(unreadNewsCount != null && FuncUtil.isNotNull(unreadNewsCount) && !unreadNewsCount.equals("0")) {
 					int newNum = Integer.parseInt(unreadNewsCount);
-					bvNews.setText(new StringBuilder().append(newNum).toString());
+					bvNews.setText(String.valueOf(newNum));
 					bvNews.show();
 				}
 				

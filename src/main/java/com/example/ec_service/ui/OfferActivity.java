@@ -129,8 +129,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 						LogU.i(TAG, "Map的长度为:" + resMap.size());
 						tvCusName.setText(resMap.get("realname").toString());
 						tvOrderNum.setText(resMap.get("orderid").toString());
-						String myStr=FuncUtil.cutFinishedOrderTimeStr(resMap.get("createtime").toString());
-						tvOrderTime.setText(myStr);
+						tvOrderTime.setText(FuncUtil.cutFinishedOrderTimeStr(resMap.get("createtime").toString()));
 						tvProName.setText(resMap.get("brand").toString());
 						tvReachTime.setText(resMap.get("bookTime").toString());
 						tvRemark.setText(resMap.get("content").toString());

@@ -236,14 +236,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getCodeNum() {
-		int num;
 		SecureRandom random = new SecureRandom();
 		StringBuilder nrs = new StringBuilder();
 		for(int i=0;i<6;i++){
-			num=random.nextInt(10);
-			nrs.append(num);
+			nrs.append(random.nextInt(10));
 		}
-		String codeNum = nrs.toString();
-		return codeNum;
+		return nrs.toString();
 	}
 }

@@ -161,8 +161,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 	private void setData() {
 		tvCusName.setText(serOrder.getOrderCustomerName());
 		tvOrderNum.setText(serOrder.getOrderNum());
-		String myStr = FuncUtil.cutFinishedOrderTimeStr(serOrder.getOrderDate());
-		tvOrderTime.setText(myStr);
+		tvOrderTime.setText(FuncUtil.cutFinishedOrderTimeStr(serOrder.getOrderDate()));
 		tvAddress.setText(serOrder.getOrderAddress());
 		tvDistrictName.setText(serOrder.getOrderDistrictName());
 		tvReachTime.setText(serOrder.getOrderReachTime());

@@ -456,8 +456,7 @@ public class FuncUtil {
 	public static String formatDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date curDate = new Date(System.currentTimeMillis()); 	//获取当前时间
-		String str = formatter.format(curDate);
-		return  str;
+		return formatter.format(curDate);
 	}
 		
 	public static void saveUserLoginInfo(Context context, String userName, String password){
@@ -501,26 +500,22 @@ public class FuncUtil {
 	public static String getSessionID(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		//第二个参数，没找到的情况下，返回的默认值
-		String sessionIdStr = sp.getString("sessionID", null);
-		return sessionIdStr;
+		return sp.getString("sessionID", null);
 	}
 	
 	public static String getIsApplyJoin(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		String isApplyJoinStr = sp.getString("isApplyJoin", null);
-		return isApplyJoinStr;
+		return sp.getString("isApplyJoin", null);
 	}
 	
 	public static String getUserID(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		String userIdStr = sp.getString("userID", null);
-		return userIdStr;
+		return sp.getString("userID", null);
 	}
 	
 	public static String getSmPrice(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		String userSmPrice = sp.getString("smPrice", null);
-		return userSmPrice;
+		return sp.getString("smPrice", null);
 	}
 	
 	/** 校验手机号格式是否正确 */
@@ -595,8 +590,7 @@ public class FuncUtil {
 	/** 从SP文件中获取用户ID */
 	public static String getId(Context context) {
 		SharedPreferences spUserId = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-		String userId = spUserId.getString("id", "");
-		return userId;
+		return spUserId.getString("id", "");
 	}
 	
 	private static Toast mToast;
@@ -677,8 +671,7 @@ public class FuncUtil {
 		// 第三步：
 		view.buildDrawingCache();
 		
-		Bitmap bitmap = view.getDrawingCache();		
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	
 	/** 将该用户头像存在SP文件中 */
@@ -691,8 +684,7 @@ public class FuncUtil {
 	/** 得到SP文件中的，该用户头像 */
 	public static String spGetPhoto(Context context) {
 		SharedPreferences spPhoto = context.getSharedPreferences("login_state", Context.MODE_PRIVATE);
-		String photo = spPhoto.getString("photo", "");
-		return photo;
+		return spPhoto.getString("photo", "");
 	}
 	
 	/** 将该用户头像存在SP文件中 */
@@ -728,13 +720,11 @@ public class FuncUtil {
 	public static String cutFinishedOrderTimeStr(String dateStr) {
 		// 例如这样:2015-04-26 12:52:43
 		Integer subStart, subEnd;
-		String mm_dd_hh_mm;
 		
 		if (isNotNull(dateStr)) {
 			subStart = dateStr.indexOf("-") + 1;
 			subEnd = dateStr.lastIndexOf(":");
-			mm_dd_hh_mm = dateStr.substring(subStart, subEnd);
-			return mm_dd_hh_mm;
+			return dateStr.substring(subStart, subEnd);
 		} else {
 			return "";
 		}
@@ -742,29 +732,17 @@ public class FuncUtil {
 	
 	/** 隐藏电话号码，例如138****0000 */
 	public static String encryptPhoneNum(String phoneNum) {
-		CharSequence target, replacement;
-		target = phoneNum.subSequence(3, 7);
-		replacement = "****";
-		
-		return phoneNum.substring(0, 3) + replacement + phoneNum.substring(7);
+		return phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
 	}
 	
 	/** 隐藏支付宝账号的第3-6位 */
 	public static String encryptAliNum(String aliNum) {
-		CharSequence target, replacement;
-		target = aliNum.subSequence(2, 6);
-		replacement = "****";
-		
-		return aliNum.substring(0, 2) + replacement + aliNum.substring(6);
+		return aliNum.substring(0, 2) + "****" + aliNum.substring(6);
 	}
 	
 	/** 隐藏支付宝账号，例如中文:名字的话：隐藏一位和两位 */
 	public static String encryptAliNumLessThan6(String aliNum) {
-		CharSequence target, replacement;
-		target = aliNum.subSequence(1, 3);
-		replacement = "**";
-		
-		return aliNum.substring(0, 1) + replacement + aliNum.substring(3);
+		return aliNum.substring(0, 1) + "**" + aliNum.substring(3);
 	}
 	
 	/** 从ArrayList<Integer>中取出最大值 */

@@ -106,8 +106,7 @@ public class ToPng {
 	 }
 	// 用当前时间给取得的图片命名
 	private static String getPhotoFileName() {
-		String date = System.currentTimeMillis() + "";
-		return date + ".png";
+		return System.currentTimeMillis() + ".png";
 	}
 	
 }

@@ -259,7 +259,7 @@ public class GotOrderAdapter extends BaseAdapter {
 							String.valueOf(list.get(position).getOrderID()));
 					paramsComplain.put("content", 
 							FuncUtil.getTextET(etComplainRemark));
-					paramsComplain.put("sessionid", 
+					paramsComplain.put(ApplicationData.sessionIDStr, 
 							FuncUtil.getSessionID(context));
 					LogU.i(TAG, "__投诉发送的id值为:" + 
 							list.get(position).getOrderID());
@@ -290,8 +290,7 @@ public class GotOrderAdapter extends BaseAdapter {
 											}
 											
 											//通知界面更新
-											String action = "REFRESH_GOT_ORDERS_LIST";
-											Intent intent = new Intent(action);
+											Intent intent = new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 											context.sendBroadcast(intent);
 										}else if(!FuncUtil.isNullOrEmpty(loginStatus) 
 												&& loginStatus.equals("99")){
@@ -438,7 +437,7 @@ public class GotOrderAdapter extends BaseAdapter {
 			paramsAband.put("content", 
 					FuncUtil.getTextET(etAbandonRemark));
 			paramsAband.put("type", selFlag);
-			paramsAband.put("sessionid", FuncUtil.getSessionID(context));
+			paramsAband.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(context));
 			LogU.i(TAG, "__放弃订单发送的id值为:" + 
 					list.get(position).getOrderID());
 			LogU.i(TAG, "__放弃订单发送的备注内容为:" + 
@@ -465,8 +464,7 @@ public class GotOrderAdapter extends BaseAdapter {
 									FuncUtil.showToast(context, "提交成功！");
 									
 									//通知界面更新
-									String action = "REFRESH_GOT_ORDERS_LIST";
-									Intent intent = new Intent(action);
+									Intent intent = new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 									context.sendBroadcast(intent);
 								}else if(!FuncUtil.isNullOrEmpty(loginStatus) 
 										&& loginStatus.equals("99")){

@@ -90,7 +90,7 @@ public class DotTimerService extends Service {
 	private void sendDotToService() {
 		LogU.i(TAG, "DotTimerService中发送信息方法中");
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("sessionid", FuncUtil.getSessionID(service));
+		ajaxParams.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(service));
 		FinalHttp fh = new FinalHttp();
 		LogU.i(TAG, "------------发送的数据为:" + ApplicationData.lng + "," + ApplicationData.lat);
 		fh.get(

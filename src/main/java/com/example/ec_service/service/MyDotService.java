@@ -81,7 +81,7 @@ public class MyDotService extends Service {
 	private void queryNewOrdersCount() {
 		LogU.i(TAG, "MyDotService中onStartCommand启动方法中");
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("sessionid", FuncUtil.getSessionID(instance));
+		ajaxParams.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.orders.example/Home/Orders/orderCounts",
 				ajaxParams, new AjaxCallBack<Object>() {
@@ -133,7 +133,7 @@ public class MyDotService extends Service {
 	 */
 	private void getNewOrdersCount() {
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("sessionid", FuncUtil.getSessionID(instance));
+		ajaxParams.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.orders.example/Home/Orders/orderCounts",
 				ajaxParams, new AjaxCallBack<Object>() {
@@ -187,7 +187,7 @@ public class MyDotService extends Service {
 	 */
 	private void getUnreadNewsCount() {
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("sessionid", FuncUtil.getSessionID(instance));
+		ajaxParams.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.orders.example/Home/Orders/msgCount", ajaxParams,
 				new AjaxCallBack<Object>() {

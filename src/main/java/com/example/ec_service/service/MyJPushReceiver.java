@@ -40,9 +40,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){ // 用户点击打开了通知
 			LogU.i(TAG, "[MyReceiver] 1用户点击打开了通知");
 			LogU.i(TAG, "[MyReceiver] 2用户点击打开了通知, intent.getAction():" + intent.getAction());
-			LogU.i(TAG, "[MyReceiver] 3用户点击打开了通知, intent.getExtras().getString(++):" + intent.getExtras().getString("cn.jpush.android.EXTRA"));
+			LogU.i(TAG, "[MyReceiver] 3用户点击打开了通知, intent.getExtras().getString(++):" + intent.getExtras().getString(JPushInterface.EXTRA_EXTRA));
 			// 解析json串 提取内容
-			String pushStr = intent.getExtras().getString("cn.jpush.android.EXTRA");
+			String pushStr = intent.getExtras().getString(JPushInterface.EXTRA_EXTRA);
 			JSONTokener jsonTokener = new JSONTokener(pushStr);
 			String typeString = null;
 			try {

@@ -304,7 +304,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		params.put("checkCode", FuncUtil.getTextET(etCodeNumber));  // 验证码
-		params.put("sessionid", FuncUtil.getSessionID(instance));  // sessionID
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));  // sessionID
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/Home/UserApply/Acount", params, new AjaxCallBack<Object>() {
@@ -320,7 +320,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 					LogU.i(TAG, "myResult的结果为:" + statusRes);
 					if (statusRes.equals("1")) {
 						FuncUtil.showToast(instance, "修改成功！");
-						Intent intent = new Intent("CHANGE_PHONE_NUM");
+						Intent intent = new Intent(ApplicationData.instance.CHANGE_PHONE_NUM);
 						sendBroadcast(intent);
 						finish();
 					}
@@ -363,7 +363,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		codeCreatedNum = getCodeNum();
 		params.put("regNum", FuncUtil.getTextET(etPhoneNumber));
 		params.put("codeNum", codeCreatedNum);
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/Home/UserApply/sendCode", params,

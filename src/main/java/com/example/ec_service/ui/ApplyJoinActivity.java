@@ -188,7 +188,7 @@ public class ApplyJoinActivity extends BasicActivity implements View.OnClickList
 	 */
 	private void applyJoin() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		params.put("realname", FuncUtil.getTextET(etRealName));
 		params.put("sex", tbGender.isChecked() ? "1" : "0");
 		params.put("birthday", FuncUtil.getTextTV(tvBirthday));
@@ -225,7 +225,7 @@ public class ApplyJoinActivity extends BasicActivity implements View.OnClickList
 					if (!FuncUtil.isNullOrEmpty(res) && res.equals("1")) {
 						FuncUtil.saveIsApplyJoinInfo(instance, "1");
 						FuncUtil.showToast(instance, "申请提交成功！");
-						sendBroadcast(new Intent("CHANGE_NICK_NAME").putExtra("newNickName", FuncUtil.getTextET(etRealName)));
+						sendBroadcast(new Intent(ApplicationData.instance.CHANGE_NICK_NAME).putExtra("newNickName", FuncUtil.getTextET(etRealName)));
 						finish();
 					} else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {
 						String infoStr = jsonObject.getString("info").toString();

@@ -117,7 +117,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 		//获取开始信息
 		AjaxParams params = new AjaxParams();
 		params.put("id", String.valueOf(serOrder.getOrderID()));
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://orders.example/Home/Orders/finishPrice", params, new AjaxCallBack<Object>() {
 			@Override
@@ -215,7 +215,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 			/*
 			 * 确认拨打电话号码
 			 */
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + serOrder.getOrderCusPhoneNum()));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + serOrder.getOrderCusPhoneNum()));
 			startActivity(phoneIntent);
 			if (phDialog != null && phDialog.isShowing()) {
 				phDialog.dismiss();
@@ -232,7 +232,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 		AjaxParams params = new AjaxParams();
 		params.put("total", FuncUtil.getTextET(etReMoney)); ///total
 		params.put("id", String.valueOf(serOrder.getOrderID())); ////order id
-		params.put("sessionid", FuncUtil.getSessionID(instance)); //// sessionid
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance)); //// sessionid
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://orders.example/Home/Orders/updatePrice", params, new AjaxCallBack<Object>() {
 			@Override
@@ -255,7 +255,7 @@ public class ChangeChargeActivity extends Activity implements View.OnClickListen
 					if (!FuncUtil.isNullOrEmpty(res) && res.equals("1")) {
 						FuncUtil.showToast(instance, "提交成功！");
 
-						Intent intent = new Intent("REFRESH_FINISHED_ORDERS_LIST");
+						Intent intent = new Intent(ApplicationData.instance.REFRESH_FINISHED_ORDERS_LIST);
 						sendBroadcast(intent);
 
 						finish();

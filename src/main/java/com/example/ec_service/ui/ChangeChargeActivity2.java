@@ -103,7 +103,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 		// 请求参数
 		AjaxParams params = new AjaxParams();
 		params.put("id", String.valueOf(serOrder.getOrderID()));
-		params.put("sessionid", FuncUtil.getSessionID(instance));// 传Session登陆凭证
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));// 传Session登陆凭证
 
 		// 开始连接服务器
 		FinalHttp fh = new FinalHttp();
@@ -223,7 +223,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 				params.put("workprice", FuncUtil.getTextET(etManualMoney));
 				params.put("materialprice", FuncUtil.getTextET(etMateMoney));
 				params.put("id", String.valueOf(serOrder.getOrderID()));
-				params.put("sessionid", FuncUtil.getSessionID(instance)); // 传入Session凭证
+				params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance)); // 传入Session凭证
 
 				// 开始连接服务器
 				FinalHttp fh = new FinalHttp();
@@ -257,7 +257,7 @@ public class ChangeChargeActivity2 extends Activity implements View.OnClickListe
 										FuncUtil.showToast(instance, "提交成功！");
 										// 发一个广播，通知刷新已完成订单列表
 										Intent intent = new Intent(
-												"REFRESH_FINISHED_ORDERS_LIST");
+												ApplicationData.instance.REFRESH_FINISHED_ORDERS_LIST);
 										sendBroadcast(intent);
 
 										finish();

@@ -2,6 +2,7 @@ package com.example.ec_service.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +70,7 @@ public class ChangeCityActivity extends Activity {
 		((ApplicationData) getApplication()).mLocationResult = tvLocation;
 		// 城市列表
 		gvCitys = (GridView) findViewById(R.id.gv_city_citys);
-		gvCitys.setSelector(new ColorDrawable(0));// GridView设置选择器透明
+		gvCitys.setSelector(new ColorDrawable(Color.TRANSPARENT));// GridView设置选择器透明
 
 		gvCitys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -138,7 +139,7 @@ public class ChangeCityActivity extends Activity {
 	private void setData() {
 		// 请求参数
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));// 传Session登陆凭证
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));// 传Session登陆凭证
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/Home/Myinfo/Area", params,
@@ -229,7 +230,7 @@ public class ChangeCityActivity extends Activity {
 		// 请求参数
 		AjaxParams params = new AjaxParams();
 		params.put("areaid", String.valueOf(cityID));
-		params.put("sessionid", FuncUtil.getSessionID(instance));// 传入Session凭证
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));// 传入Session凭证
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/Home/Myinfo/SelCity", params,
 				new AjaxCallBack<Object>() {
@@ -248,7 +249,7 @@ public class ChangeCityActivity extends Activity {
 									&& loginStatus.equals("1")) {
 								FuncUtil.showToast(instance, "切换城市成功！");
 								// 发一个广播，通知所在城市已切换
-								Intent intent = new Intent("CHANGE_CITY");
+								Intent intent = new Intent(ApplicationData.instance.CHANGE_CITY);
 								sendBroadcast(intent);
 								finish();
 							} else if (!FuncUtil.isNullOrEmpty(loginStatus)

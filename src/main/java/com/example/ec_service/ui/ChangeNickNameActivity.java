@@ -76,7 +76,7 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 	 */
 	private void changeNickName() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		params.put("newNickName", FuncUtil.getTextET(etNickName));
 		FinalHttp http = new FinalHttp();
 		http.post("http://service.example/Home/Myinfo/EditName", params,
@@ -97,7 +97,7 @@ public class ChangeNickNameActivity extends Activity implements View.OnClickList
 								// 更换成功
 								FuncUtil.showToast(instance, "昵称修改成功！");
 								Intent intent = new Intent(
-										"CHANGE_NICK_NAME");
+										ApplicationData.instance.CHANGE_NICK_NAME);
 								intent.putExtra("newNickName", FuncUtil.getTextET(etNickName));
 								sendBroadcast(intent);
 								finish();

@@ -132,7 +132,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 	 */
 	private void changePhNum() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		params.put("mobile", FuncUtil.getTextET(etNewPhoneNum));
 		params.put("password", FuncUtil.getTextET(etPwd));
 		
@@ -162,7 +162,7 @@ public class ChangePhoneNumberActivity extends Activity implements
 								// 更换成功
 								FuncUtil.showToast(instance, "电话修改成功！");
 								Intent intent = new Intent(
-										"CHANGE_PHONE_NUM");
+										ApplicationData.instance.CHANGE_PHONE_NUM);
 								intent.putExtra("newPhoneNum", FuncUtil.getTextET(etNewPhoneNum));
 								sendBroadcast(intent);
 								finish();

@@ -96,7 +96,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 		AjaxParams params = new AjaxParams();
 		params.put("newPassword", FuncUtil.getTextET(etNewPwd));
 		params.put("password", FuncUtil.getTextET(etOldPwd));
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp http = new FinalHttp();
 		http.post("http://service.example/Home/Myinfo/EditPassword", params, new AjaxCallBack<Object>() {
 			

@@ -71,7 +71,7 @@ public class CheckPointsActivity extends Activity{
 
 	private void setData() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.app-host.example/Home/Myinfo", params, new AjaxCallBack<Object>() {
 			@Override

@@ -102,7 +102,7 @@ public class CusServiceActivity extends Activity implements View.OnClickListener
 
 	private void setData() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://api.app-host.example/Home/Myinfo/KeFu", params, new AjaxCallBack<Object>() {
 			@Override
@@ -172,7 +172,7 @@ public class CusServiceActivity extends Activity implements View.OnClickListener
 			break;
 			/* 拨打电话弹框呼叫按钮 */
 		case R.id.bt_pop_cs_dialog_call:
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri
 					.parse("tel:" + phoneNum));
 			startActivity(phoneIntent);
 			if (dialog != null && dialog.isShowing()) {

@@ -54,16 +54,16 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 		
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("REFRESH_GOT_ORDERS_LIST"); // 广播过滤器, 只接收自定义的刷新广播
-		filter.addAction("REFRESH_FINISHED_ORDERS_LIST");
+		filter.addAction(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST); // 广播过滤器, 只接收自定义的刷新广播
+		filter.addAction(ApplicationData.instance.REFRESH_FINISHED_ORDERS_LIST);
 		instance.registerReceiver(myReceiver, filter);// 注册广播接收器（动态注册）
 	}
 	
 	private class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("REFRESH_FINISHED_ORDERS_LIST") ||
-					intent.getAction().equals("REFRESH_GOT_ORDERS_LIST")){
+			if (intent.getAction().equals(ApplicationData.instance.REFRESH_FINISHED_ORDERS_LIST) ||
+					intent.getAction().equals(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST)){
 				
 				LogU.i(TAG, "已完成订单已接受刷新界面广播");
 				getDataFromService(); // 重新从服务器获取数据
@@ -165,7 +165,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	 */
 	private void getDataFromService() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.repairdesk.example/Home/Orders/CompleteOrder", params,
@@ -308,7 +308,7 @@ public class FinishedOrderFragment extends Fragment implements XListView.IXListV
 	
 	private void refreshList() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.repairdesk.example/Home/Orders/CompleteOrder", params,

@@ -111,7 +111,7 @@ public class GotOrderFragment extends Fragment implements XListView.IXListViewLi
     private void getDataFromService() {
         // 设置请求参数
         AjaxParams params = new AjaxParams();
-        params.put("sessionid", FuncUtil.getSessionID(instance));
+        params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 
         FinalHttp fh = new FinalHttp();
         // 获取已接订单, POST方式
@@ -252,7 +252,7 @@ public class GotOrderFragment extends Fragment implements XListView.IXListViewLi
         LogU.i(TAG, "刷新方法");
 
         AjaxParams params = new AjaxParams();
-        params.put("sessionid", FuncUtil.getSessionID(instance));
+        params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 
         FinalHttp fh = new FinalHttp();
         // 刷新已接订单, POST方式

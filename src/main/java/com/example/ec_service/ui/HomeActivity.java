@@ -25,6 +25,7 @@ import com.example.ec_service.R;
 import com.example.ec_service.adapter.MyFragmentPagerAdapter;
 import com.example.ec_service.guide.BasicActivity;
 import com.example.ec_service.service.DotTimerService;
+import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.LogU;
 import com.example.ec_service.view.BadgeView;
@@ -91,7 +92,7 @@ public class HomeActivity extends BasicActivity {
 		LogU.i(TAG, "HomeActivity的onNewIntent方法中");
 		LogU.i("MyReceiver", "HomeActivity的onNewIntent方法中");
 		// Every new intent refreshes the got-orders list, whatever tab is then selected.
-		sendBroadcast(new Intent("REFRESH_GOT_ORDERS_LIST"));
+		sendBroadcast(new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST));
 		String typeStr = intent.getStringExtra("type");
 		LogU.i("MyReceiver", "___77__HomeActivity的onNewIntent方法中" + typeStr);
 		// The "type" extra picks the tab: newOrder gives 0, receivedOrder 1, completeOrder 2;
@@ -121,8 +122,8 @@ public class HomeActivity extends BasicActivity {
 		//注册广播接收器
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NEW_ORDERS_COUNT");// 定义接收的广播类型
-		filter.addAction("UNREAD_NEWS_COUNT");
+		filter.addAction(ApplicationData.instance.NEW_ORDERS_COUNT);// 定义接收的广播类型
+		filter.addAction(ApplicationData.instance.UNREAD_NEWS_COUNT);
 		registerReceiver(myReceiver, filter);
 		
 		//获取申请加入状态,检查是否可以进入
@@ -356,7 +357,7 @@ public class HomeActivity extends BasicActivity {
 		public void onReceive(Context context, Intent intent) {
 			// One receiver handles both actions, and each broadcast may carry either count, so
 			// each extra is read and checked on its own.
-			if (intent.getAction().equals("NEW_ORDERS_COUNT") || intent.getAction().equals("UNREAD_NEWS_COUNT")) {
+			if (intent.getAction().equals(ApplicationData.instance.NEW_ORDERS_COUNT) || intent.getAction().equals(ApplicationData.instance.UNREAD_NEWS_COUNT)) {
 
 				String unreadNewsCount = intent.getStringExtra("unreadNewsCount");
 				String newOrdersCount = intent.getStringExtra("newOrdersCount");

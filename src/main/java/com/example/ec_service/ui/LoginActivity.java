@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.example.ec_service.R;
+import com.example.ec_service.utils.ApplicationData;
 import com.example.ec_service.utils.ExampleUtil;
 import com.example.ec_service.utils.FuncUtil;
 import com.example.ec_service.utils.JsonUtil;
@@ -84,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();  
-        filter.addAction("PASS_PHONENUM_AND_PWD");  
+        filter.addAction(ApplicationData.instance.PASS_PHONENUM_AND_PWD);  
         registerReceiver(myReceiver, filter); 
 
 		dialog = new LoadingDialog(instance);
@@ -323,7 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("PASS_PHONENUM_AND_PWD")) {
+			if (action.equals(ApplicationData.instance.PASS_PHONENUM_AND_PWD)) {
 				LogU.i(TAG, "登录页面广播中");
 				String registPhoneNum = intent
 						.getStringExtra("registPhoneNum");

@@ -150,7 +150,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 			setGuideResId(R.drawable.guid_apply_join02, 2);
 		}
 		AjaxParams params = new AjaxParams();
-	    params.put("sessionid", FuncUtil.getSessionID(instance));
+	    params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 	    LogU.i(TAG,"获取个人信息的方法中sessionid");
 	    FinalHttp fh = new FinalHttp();
 	    fh.post("http://service.example/Home/Myinfo/MemberInfo", params, new AjaxCallBack<Object>() {
@@ -378,7 +378,7 @@ public class MineActivity extends BasicActivity implements View.OnClickListener 
 			break;
 		case R.id.bt_pop_cs_dialog_call:
 			 //拨打客服电话
-	         Intent phoneIntent = new Intent("android.intent.action.CALL",
+	         Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 	         Uri.parse("tel:4000000000"));
 	         startActivity(phoneIntent);
 	         //销毁Dialog

@@ -90,7 +90,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void setData() {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post(Consts.getMyInfo, params, new AjaxCallBack<Object>() {
 			@Override
@@ -173,7 +173,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void changeHeader(File file, final Bitmap bitmap) {
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		try {
 			params.put("avatar", file);
 		} catch (FileNotFoundException e) {

@@ -161,7 +161,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 		LogU.i(TAG, "联网获取数据getDataFromService方法flag:" + ApplicationData.getDataNewOrdersFlag);
 
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/Home/Orders/NewOrder", params, // 提交url地址
 																									// 携带参数
@@ -321,7 +321,7 @@ public class NewOrderFragment extends Fragment implements XListView.IXListViewLi
 	private void refreshList() {
 		LogU.i(TAG, "刷新方法中");
 		AjaxParams params = new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://service.example/Home/Orders/NewOrder", params, // 提交url地址
 																									// 携带参数

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -57,12 +58,12 @@ public class NewsActivity extends Activity {
 		
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("REFRESH_NEWS_LIST");
+		filter.addAction(ApplicationData.instance.REFRESH_NEWS_LIST);
 		registerReceiver(myReceiver, filter);
 		
 		btBack = (LinearLayout) findViewById(R.id.ll_news_back);
 		lvNews = (ListView) findViewById(R.id.lv_news);
-		lvNews.setSelector(new ColorDrawable(0));
+		lvNews.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		btBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -77,7 +78,7 @@ public class NewsActivity extends Activity {
 	private void setData() {
 		LogU.i(TAG, "消息列表获取数据");
 		AjaxParams params=new AjaxParams();
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh=new FinalHttp();
 		fh.post("http://service.example/Home/Orders/orderNotice", params, new AjaxCallBack<Object>() {
 			public void onStart() {
@@ -180,7 +181,7 @@ public class NewsActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("REFRESH_NEWS_LIST")){
+			if(action.equals(ApplicationData.instance.REFRESH_NEWS_LIST)){
 				//重新获取消息列表
 				setData();
 			}

@@ -3,6 +3,7 @@ package com.example.ec_service.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 		dialog.setText("拼命加载中...");
 		
 		picsGridView = (NoScrollGridView) findViewById(R.id.gv_offer_images);
-		picsGridView.setSelector(new ColorDrawable(0));
+		picsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		ivCusHeader = (RoundImageView) findViewById(R.id.iv_offer_cusHeader);
 		etRepairMoney = (EditText) findViewById(R.id.et_offer_repairMoney);
@@ -104,7 +105,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 	private void setData() {
 		AjaxParams params=new AjaxParams();
 		params.put("id", String.valueOf(serOrder.getOrderID()));
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		FinalHttp fh=new FinalHttp();
 		fh.post("http://service.example/Home/Orders/RushOrder", params, new AjaxCallBack<Object>() {
 			public void onStart() {
@@ -259,7 +260,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 		AjaxParams params=new AjaxParams();
 		params.put("predict", FuncUtil.getSmPrice(instance));
 		params.put("id", String.valueOf(serOrder.getOrderID()));
-		params.put("sessionid", FuncUtil.getSessionID(instance));
+		params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 		LogU.i(TAG, "------------提交的订单id:" + serOrder.getOrderID());
 		FinalHttp fh=new FinalHttp();
 		fh.get("http://service.example/Home/Orders/price"
@@ -286,7 +287,7 @@ public class OfferActivity extends Activity implements View.OnClickListener {
 					if (!FuncUtil.isNullOrEmpty(res) && res.equals("1")) {
 						//返回json对象正确
 						FuncUtil.showToast(instance, "报价已提交，等待用户确认！");
-						Intent intent=new Intent("REFRESH_GOT_ORDERS_LIST");
+						Intent intent=new Intent(ApplicationData.instance.REFRESH_GOT_ORDERS_LIST);
 						sendBroadcast(intent);
 						finish();
 					}else if (!FuncUtil.isNullOrEmpty(res) && res.equals("99")) {

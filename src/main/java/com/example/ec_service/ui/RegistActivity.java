@@ -202,8 +202,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					if (statusRes.equals("1")) {
 						FuncUtil.showToast(instance, "注册成功！");
 						//注册成功后,通过广播发送该账号密码,以便快速登录
-						ApplicationData.instance.getClass();
-						Intent intent=new Intent("PASS_PHONENUM_AND_PWD");
+						Intent intent=new Intent(ApplicationData.instance.PASS_PHONENUM_AND_PWD);
 						intent.putExtra("registPhoneNum",FuncUtil.getTextET(etPhoneNum));
 						intent.putExtra("registPwd",FuncUtil.getTextET(etPwd));
 						LogU.i(TAG, "发送广播前电话:"+FuncUtil.getTextET(etPhoneNum));

@@ -112,8 +112,7 @@ public class SetNewPwdActivity extends Activity implements View.OnClickListener 
 						FuncUtil.showToast(instance, "密码设置失败！");
 					}else{//设置成功,通过广播发送密码与电话,并关闭找回密码相关界面
 						FuncUtil.showToast(instance, "密码设置成功");
-						ApplicationData.instance.getClass();
-						Intent intent=new Intent("PASS_PHONENUM_AND_PWD");
+						Intent intent=new Intent(ApplicationData.instance.PASS_PHONENUM_AND_PWD);
 						intent.putExtra("registPhoneNum", phoneNum);
 						intent.putExtra("registPwd", FuncUtil.getTextET(etNewPwd));
 						intent.setPackage(getPackageName());

@@ -87,7 +87,7 @@ public class SetReachMoneyActivity extends Activity implements View.OnClickListe
             }else
             {
                 AjaxParams params = new AjaxParams();
-                params.put("sessionid", FuncUtil.getSessionID(instance));
+                params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
                 // The raw text from the box is sent, not the parsed double, so "50.0" goes out
                 // exactly as typed. The unit is yuan.
                 params.put("smprice",FuncUtil.getTextET(etSetMoney));

@@ -2,6 +2,7 @@ package com.example.ec_service.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +77,7 @@ public class SkillDetailItemsActivity extends Activity implements View.OnClickLi
         gvSkillJiaDian = (GridView) findViewById(R.id.gv_skillDetail_items_back);
         // A transparent selector hides the default press highlight, so the adapter's own state is
         // the only visual cue for a selected item.
-        gvSkillJiaDian.setSelector(new ColorDrawable(0));
+        gvSkillJiaDian.setSelector(new ColorDrawable(Color.TRANSPARENT));
         btBack.setOnClickListener(this);
         btSure.setOnClickListener(this);
         gvSkillJiaDian.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,7 +99,7 @@ public class SkillDetailItemsActivity extends Activity implements View.OnClickLi
         // The type id is sent as a query parameter on a GET. SkillTypesActivity calls the same
         // path without an id, by POST, to get the top-level types.
         params.put("id",String.valueOf(skTypeID));
-        params.put("sessionid", FuncUtil.getSessionID(instance));
+        params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
         FinalHttp fh = new FinalHttp();
         fh.get(Consts.getSkillTypes, params, new AjaxCallBack<Object>() {
             @Override

@@ -2,6 +2,7 @@ package com.example.ec_service.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
         btBack = (LinearLayout) findViewById(R.id.rl_skillTypes_back);
         btBack.setOnClickListener(this);
         // Clears the default press highlight, so taps on the grid give no selector feedback.
-        gvSkillTypes.setSelector(new ColorDrawable(0));
+        gvSkillTypes.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gvSkillTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -87,7 +88,7 @@ public class SkillTypesActivity extends Activity implements View.OnClickListener
     private void setData() {
 
         AjaxParams params = new AjaxParams();
-        params.put("sessionid", FuncUtil.getSessionID(myActivity));
+        params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(myActivity));
         FinalHttp fh = new FinalHttp();
         // The request sends only the session and no id, so it gets the top-level types.
         // SkillDetailItemsActivity adds an id to get their sub-items.

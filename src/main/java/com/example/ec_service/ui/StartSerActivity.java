@@ -227,7 +227,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				AjaxParams params = new AjaxParams();
 				params.put("id", String.valueOf(serOrder.getOrderID()));
 				//---sessionId
-				params.put("sessionid", FuncUtil.getSessionID(instance));
+				params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 				FinalHttp fh = new FinalHttp();
 				fh.post("http://service.ordersapp.example/Home/Orders/startService", params, new AjaxCallBack<Object>() {
 					@Override
@@ -298,7 +298,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				AjaxParams params = new AjaxParams();
 				params.put("id", String.valueOf(serOrder.getOrderID()));
 				//---sessionid
-				params.put("sessionid", FuncUtil.getSessionID(instance));
+				params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 				FinalHttp fh = new FinalHttp();
 				fh.post("http://service.ordersapp.example/Home/Orders/finishService", params, new AjaxCallBack<Object>() {
 					@Override
@@ -397,7 +397,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 				//---订单id
 				params.put("id", String.valueOf(serOrder.getOrderID()));
 				//---sessionId
-				params.put("sessionid", FuncUtil.getSessionID(instance));
+				params.put(ApplicationData.sessionIDStr, FuncUtil.getSessionID(instance));
 				FinalHttp fh = new FinalHttp();
 				fh.post("http://service.ordersapp.example/Home/Orders/submitExpense", params, new AjaxCallBack<Object>() {
 					@Override
@@ -473,7 +473,7 @@ public class StartSerActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.bt_pop_cs_dialog_call:
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + cusPhoneNum));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cusPhoneNum));
 			startActivity(phoneIntent);
 			if (phDialog != null && phDialog.isShowing()) {
 				phDialog.dismiss();

@@ -82,17 +82,17 @@ public class FuncUtil {
 		} catch (ConnectTimeoutException e) {
 			LogU.w(LoginActivity.class.getName(), "网络请求超时！");
 			e.printStackTrace();
-			retSrc = String.valueOf(1);	//返回码为1,表示连接超时!
+			retSrc = String.valueOf(U.constant.CONNECT_TIMEOUT);	//返回码为1,表示连接超时!
 			
 		} catch (SocketTimeoutException e) {
 			LogU.w(LoginActivity.class.getName(), "服务器响应超时！");
 			e.printStackTrace();
-			retSrc = String.valueOf(2);	//返回码为2,表示响应超时!
+			retSrc = String.valueOf(U.constant.SOCKET_TIMEOUT);	//返回码为2,表示响应超时!
 			
 		} catch (HttpHostConnectException e) {
 			LogU.w(LoginActivity.class.getName(), "服务器异常，请重试！");
 			e.printStackTrace();
-			retSrc = String.valueOf(3);	//返回码为3,表示服务器异常!
+			retSrc = String.valueOf(U.constant.SERVICE_CLOSE);	//返回码为3,表示服务器异常!
 			
 		} catch (Exception e) {
 			LogU.w(LoginActivity.class.getName(), "请求过程中其他异常！");
@@ -134,17 +134,17 @@ public class FuncUtil {
 		} catch (ConnectTimeoutException e) {
 			LogU.w(LoginActivity.class.getName(), "网络请求超时！");
 			e.printStackTrace();
-			retSrc = String.valueOf(1);	//返回码为1,表示连接超时!
+			retSrc = String.valueOf(U.constant.CONNECT_TIMEOUT);	//返回码为1,表示连接超时!
 			
 		} catch (SocketTimeoutException e) {
 			LogU.w(LoginActivity.class.getName(), "服务器响应超时！");
 			e.printStackTrace();
-			retSrc = String.valueOf(2);	//返回码为2,表示响应超时!
+			retSrc = String.valueOf(U.constant.SOCKET_TIMEOUT);	//返回码为2,表示响应超时!
 			
 		} catch (HttpHostConnectException e) {
 			LogU.w(LoginActivity.class.getName(), "服务器异常，请重试！");
 			e.printStackTrace();
-			retSrc = String.valueOf(3);	//返回码为3,表示服务器异常!
+			retSrc = String.valueOf(U.constant.SERVICE_CLOSE);	//返回码为3,表示服务器异常!
 			
 		} catch (Exception e) {
 			LogU.w(LoginActivity.class.getName(), "请求过程中其他异常！");
@@ -185,17 +185,17 @@ public class FuncUtil {
 		} catch (ConnectTimeoutException e) {
 			LogU.w(LoginActivity.class.getName(), "网络请求超时！");
 			e.printStackTrace();
-			retSrc = String.valueOf(1);	//返回码为1,表示连接超时!
+			retSrc = String.valueOf(U.constant.CONNECT_TIMEOUT);	//返回码为1,表示连接超时!
 			
 		} catch (SocketTimeoutException e) {
 			LogU.w(LoginActivity.class.getName(), "服务器响应超时！");
 			e.printStackTrace();
-			retSrc = String.valueOf(2);	//返回码为2,表示响应超时!
+			retSrc = String.valueOf(U.constant.SOCKET_TIMEOUT);	//返回码为2,表示响应超时!
 			
 		} catch (HttpHostConnectException e) {
 			LogU.w(LoginActivity.class.getName(), "服务器异常，请重试！");
 			e.printStackTrace();
-			retSrc = String.valueOf(3);	//返回码为3,表示服务器异常!
+			retSrc = String.valueOf(U.constant.SERVICE_CLOSE);	//返回码为3,表示服务器异常!
 			
 		} catch (Exception e) {
 			LogU.w(LoginActivity.class.getName(), "请求过程中其他异常！");

@@ -99,7 +99,7 @@ public class SkillItemsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 创建两张图片的layerdrawable桩
+	 * 创建两张图片的layerdrawable
 	 */
 	private LayerDrawable makeBg(boolean isChosen) {
 		Bitmap mainBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.item_bg_normal);

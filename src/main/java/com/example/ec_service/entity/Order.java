@@ -39,8 +39,7 @@ public class Order implements Serializable {
 	private String orderTotalMoney;
 
 	/**
-	 * Has no comment in the source; it is read and written only through its getter and setter, and
-	 * is printed by toString.
+	 * Read and written only through its getter and setter, and printed by toString.
 	 */
 	private String orderFinishedTime;
 

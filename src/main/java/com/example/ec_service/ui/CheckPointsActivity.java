@@ -106,9 +106,9 @@ public class CheckPointsActivity extends Activity{
 							LogU.i(TAG, "头像无地址！");
 						}
 						
-						float flastSatisfiedLevel = Float.parseFloat(jsonDataObj.getString("satisfaction"));
-						LogU.i(TAG, "flastSatisfiedLevel:" + flastSatisfiedLevel);
-						rbSatisfiedLevel.setRating(flastSatisfiedLevel);
+						float satisfiedLevel = Float.parseFloat(jsonDataObj.getString("satisfaction"));
+						LogU.i(TAG, "satisfiedLevel:" + satisfiedLevel);
+						rbSatisfiedLevel.setRating(satisfiedLevel);
 						rbReachSpeed.setRating(Float.parseFloat(jsonDataObj.getString("speed")));
 						rbServiceLevel.setRating(Float.parseFloat(jsonDataObj.getString("service")));
 						rbServiceAttitude.setRating(Float.parseFloat(jsonDataObj.getString("manners")));

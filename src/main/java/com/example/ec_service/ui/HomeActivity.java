@@ -275,8 +275,8 @@ public class HomeActivity extends BasicActivity {
 						.getWidth() * positionOffset);
 			} else {
 				// Dragging toward a lower page, or a tap that skips a page: ViewPager reports the
-				// left-hand page position with offset positionOffset toward the next. From tab 2 to tab 1 at offset
-				// 0.25 with width 360, the margin is 360 + 0.25 × 360 = 450.
+				// left-hand page position with offset positionOffset toward the next. From tab 2 to
+				// tab 1 at offset 0.25 with width 360, the margin is 360 + 0.25 × 360 = 450.
 				ll.leftMargin = (int) (position * barText.getWidth() + positionOffset
 						* barText.getWidth());
 			}
